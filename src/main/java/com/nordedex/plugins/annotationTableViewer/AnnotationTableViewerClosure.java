@@ -1,0 +1,45 @@
+package com.nordedex.plugins.annotationTableViewer;
+
+import com.nordedex.geneious.common.talkback.client.a;
+import com.nordedex.geneious.publicapi.utilities.ThreadUtilities;
+
+import java.awt.EventQueue;
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+import unnamed.DebugLogger;
+
+class AnnotationTableViewerClosure implements ListSelectionListener {
+    final AnnotationTableViewer viewer;
+
+    AnnotationTableViewerClosure(AnnotationTableViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    @Override
+    public void valueChanged(ListSelectionEvent e) {
+        if (!e.getValueIsAdjusting() && !viewer.ignoreSelectionEvents) {
+            Runnable runnable = new Runnable() {
+                @Override
+                public void run() {
+                    AnnotationTableViewer.sendSelectionToHandler(viewer.selectionModel, viewer.getOutgoingMessageHandler());
+                }
+            };
+            if (EventQueue.isDispatchThread()) {
+                runnable.run();
+            } else {
+                try {
+                    ThreadUtilities.invokeAndWait(runnable);
+                } catch (InterruptedException e1) {
+                    String message = "AnnotationTable InterruptedException (GEN-15155 + GEN-15880): " + e1.getMessage();
+                    DebugLogger.log(message);
+                    a.a(message + " class=" + AnnotationTableViewer.class.getName());
+                } catch (InvocationTargetException e1) {
+                    throw new RuntimeException(e1);
+                }
+            }
+        }
+    }
+}
