@@ -41,7 +41,7 @@ public class AnnotationTableFormat implements AdvancedTableFormat<AnnotationRow>
     }
 
     @Override
-    public Object getColumnValue(Object baseObject, int column) {
-        return getCellValue((AnnotationRow)baseObject, column);
+    public Object getColumnValue(AnnotationRow baseObject, int column) {
+        return getCellValue(baseObject, column);
     }
 }

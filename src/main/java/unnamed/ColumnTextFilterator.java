@@ -26,8 +26,8 @@ public class ColumnTextFilterator implements TextFilterator<AnnotationRow> {
         }
     }
 
-    public void getFilterStrings(List list, Object o) {
-        addColumnHeaderStrings(list, (AnnotationRow)o);
+    public void getFilterStrings(List<String> list, AnnotationRow o) {
+        addColumnHeaderStrings(list, o);
     }
     
 }

@@ -43,7 +43,7 @@ public class FilteringThread extends Thread {
 			}
 			applyPendingMatcher();
 		}
-		DebugLog.log("exiting filtering thread");
+		PerformanceLogger.log("exiting filtering thread");
 	}
 	
 	private void applyPendingMatcher() {

@@ -42,7 +42,6 @@ public class TableSettings implements AnnotationTableSettings {
         return SettingsEncoder.parseList(value);
     }
 
-    @Override
     public void setVisibleColumns(String columns) {
         store.putValue("VisibleColumns", columns);
     }
@@ -70,9 +69,18 @@ public class TableSettings implements AnnotationTableSettings {
         setColumnOrder(SettingsEncoder.formatList(columns));
     }
 
-    @Override
     public String getSortColumn() {
         return store.getValue("SortColumn");
+    }
+
+    @Override
+    public String getTypesFilter() {
+        return store.getValue("TypesFilter");
+    }
+
+    @Override
+    public void setSortColumn(String column) {
+        store.putValue("SortColumn", column);
     }
 
     @Override

@@ -64,7 +64,7 @@ import javax.swing.table.TableColumn;
 import org.virion.jam.util.SimpleListener;
 
 import unnamed.FilterTrackPreferences;
-import unnamed.PerformanceTimer;
+import unnamed.PerformanceLogger;
 import unnamed.StringComparison;
 import unnamed.TableSettings;
 
@@ -210,7 +210,7 @@ public class AnnotationTableInSequenceViewer extends SequenceViewerExtension {
         sortHelper = new TableSortHelper(annotationTable, new Runnable() {
             public void run() {
                 String sortColumn = columnProvider.getColumnCode(sortHelper.getSortColumn());
-                sortHandler.setSortColumn(sortColumn, sortHelper.isSortDescending());
+                sortHandler.setSortReversed(sortColumn, sortHelper.isSortDescending());
                 resortAnnotations();
             }
         }, false);
@@ -421,7 +421,7 @@ public class AnnotationTableInSequenceViewer extends SequenceViewerExtension {
      * Updates the table from the currently visible annotations, applying the track filter.
      */
     public void updateAnnotations() {
-        long start = PerformanceTimer.now();
+        long start = PerformanceLogger.startTimer();
         List<SequenceAnnotationWrapper> visibleAnnotations = retrieverEditor.getVisibleAnnotations(discardCallback);
         panel.setVisible(!visibleAnnotations.isEmpty() || retrieverEditor.isDedicatedExtensionViewer());
         if (!retrieverEditor.isDedicatedExtensionViewer() && visibleAnnotations.isEmpty()) {    // If we are not in a dedicated extension viewer and have no results we stay the same for now
@@ -466,7 +466,7 @@ public class AnnotationTableInSequenceViewer extends SequenceViewerExtension {
         this.lastColumnProvider = columnProvider;
         this.lastSortHandler = sortHandler;
 
-        PerformanceTimer.logIfSlow(start, 100, "get " + annotations.size() + " annotations");
+        PerformanceLogger.logElapsed(start, 100, "get " + annotations.size() + " annotations");
         // If the table will be sorted, do the sort in a background thread so we don't clog up the UI.
         boolean needsSort = annotations.size() > 1 && sortHelper.getSortColumn() >= 0;
         if (!sortInProgress && !needsSort) {
@@ -613,7 +613,7 @@ public class AnnotationTableInSequenceViewer extends SequenceViewerExtension {
         if (sortColumn < 0 || annotations.size() <= 1) {
             return;
         }
-        final long startTime = PerformanceTimer.now();
+        final long startTime = PerformanceLogger.startTimer();
         final String sortColumnCode = columnProvider.getColumnCode(sortColumn);
         Runnable update = new Runnable() {
             public void run() {
@@ -696,8 +696,8 @@ public class AnnotationTableInSequenceViewer extends SequenceViewerExtension {
      */
     private SortableAnnotation[] sortAnnotations(String sortColumnCode, boolean descending, long reportStart, List<? extends SequenceAnnotationWrapper> annotations) {
         final int size = annotations.size();
-        PerformanceTimer.logIfSlow(reportStart, 100, "sort " + size + " annotations prep1");
-        long startTime = PerformanceTimer.now();
+        PerformanceLogger.logElapsed(reportStart, 100, "sort " + size + " annotations prep1");
+        long startTime = PerformanceLogger.startTimer();
         final SortableAnnotation[] sorted = new SortableAnnotation[size];
         AnnotationTableConstants.SpecialColumn special = AnnotationTableConstants.SpecialColumn.getColumnForCode(sortColumnCode);
         // Make sure that we sort on the numerical type of column, rather than the string types.
@@ -721,8 +721,8 @@ public class AnnotationTableInSequenceViewer extends SequenceViewerExtension {
             Object value = AnnotationTableInSequenceViewerTableModel.getColumnValue(wrapper, retrieverEditor, sortColumnCode, special, null, AnnotationTableInSequenceViewerTableModel.ValueReason.ForSorting);
             sorted[i] = new SortableAnnotation(wrapper, value);
         }
-        PerformanceTimer.logIfSlow(startTime, 100, "sort " + size + " annotations prep2");
-        startTime = PerformanceTimer.now();
+        PerformanceLogger.logElapsed(startTime, 100, "sort " + size + " annotations prep2");
+        startTime = PerformanceLogger.startTimer();
         sorting.set(false);
         GeneralUtilities.sort(sorted, new Comparator() {
             public int compareSortable(SortableAnnotation e1, SortableAnnotation e2) {
@@ -754,7 +754,7 @@ public class AnnotationTableInSequenceViewer extends SequenceViewerExtension {
                 return compareSortable((SortableAnnotation)o1, (SortableAnnotation)o2);
             }
         });
-        PerformanceTimer.logIfSlow(startTime, 100, "sort " + size + " annotations do");
+        PerformanceLogger.logElapsed(startTime, 100, "sort " + size + " annotations do");
         // Clear value and stringValue
         for(int i=0; i<size; i++) {
             sorted[i].value = null;

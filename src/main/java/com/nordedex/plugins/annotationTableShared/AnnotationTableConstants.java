@@ -74,13 +74,13 @@ public class AnnotationTableConstants {
         DOCUMENT_NAME("Document Name", "documentName", new ValueGetter<String>() {
             @Override
             public Value<String> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
-                return new ConcreteValue<String>(editor.getAnnotatedPluginDocument(annotation.a_3()).getName());
+                return new ConcreteValue<String>(editor.getAnnotatedPluginDocument(annotation.getSequenceIndex()).getName());
             }
         }),
         SEQUENCE_NAME("Sequence Name", "sequenceName", new ValueGetter<String>() {
             @Override
             public Value<String> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
-                return new ConcreteValue<String>(editor.getSequenceName(annotation.a_3()));
+                return new ConcreteValue<String>(editor.getSequenceName(annotation.getSequenceIndex()));
             }
         }),
         NAME("Name", "annotationName", new ValueGetter<String>() {
@@ -103,7 +103,7 @@ public class AnnotationTableConstants {
                         return new ConcreteValue<String>(q.getValue());
                     }
                 }
-                int sequenceIndex = annotation.a_3();
+                int sequenceIndex = annotation.getSequenceIndex();
                 if (sequenceIndex == -1) return null;
 
                 SequenceCharSequence sequence = editor.getSequenceCharSequence(sequenceIndex);
@@ -119,7 +119,7 @@ public class AnnotationTableConstants {
         START("Minimum", "minimum", new ValueGetter<String>() {
             @Override
             public Value<String> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
-                int sequenceIndex = annotation.a_3();
+                int sequenceIndex = annotation.getSequenceIndex();
                 if(sequenceIndex == -1) {
                     return minimumIndexLabel(annotation);
                 }
@@ -136,7 +136,7 @@ public class AnnotationTableConstants {
         STOP("Maximum", "maximum", new ValueGetter<String>() {
             @Override
             public Value<String> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
-                int sequenceIndex = annotation.a_3();
+                int sequenceIndex = annotation.getSequenceIndex();
                 if(sequenceIndex == -1) {
                     return maximumIndexLabel(annotation);
                 }
@@ -167,7 +167,7 @@ public class AnnotationTableConstants {
         START_WITH_GAPS("Min (with gaps)", "minWithGaps", new ValueGetter<Integer>() {
             @Override
             public Value<Integer> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
-                int sequenceIndex = annotation.a_3();
+                int sequenceIndex = annotation.getSequenceIndex();
                 if(sequenceIndex == -1) {
                     return minimumIndex(annotation);
                 }
@@ -179,7 +179,7 @@ public class AnnotationTableConstants {
         STOP_WITH_GAPS("Max (with gaps)", "maxWithGaps", new ValueGetter<Integer>() {
             @Override
             public Value<Integer> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
-                int sequenceIndex = annotation.a_3();
+                int sequenceIndex = annotation.getSequenceIndex();
                 if(sequenceIndex == -1) {
                     return maximumIndex(annotation);
                 }
@@ -192,30 +192,30 @@ public class AnnotationTableConstants {
             @Override
             public Value<Integer> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
                 Value start = START_WITH_GAPS.valuePossiblyInCalculationGetter.calculate(annotation, editor, callbackTarget, false);
-                if(start == null || !editor.isAlignmentOrContig() || annotation.a_3() < 0) return start;
-                return new ConcreteValue<Integer>((Integer)start.value - editor.getSequenceCharSequence(annotation.a_3()).getLeadingGapsLength());
+                if(start == null || !editor.isAlignmentOrContig() || annotation.getSequenceIndex() < 0) return start;
+                return new ConcreteValue<Integer>((Integer)start.value - editor.getSequenceCharSequence(annotation.getSequenceIndex()).getLeadingGapsLength());
             }
         }),
         STOP_WITH_GAPS_MINUS_LEADING_GAPS("Max (with gaps minus leading gaps)", "maxWithGapsMinusLeadingGaps", new ValueGetter<Integer>() {
             @Override
             public Value<Integer> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
                 Value start = STOP_WITH_GAPS.valuePossiblyInCalculationGetter.calculate(annotation, editor, callbackTarget, false);
-                if(start == null || !editor.isAlignmentOrContig() || annotation.a_3() < 0) return start;
-                return new ConcreteValue<Integer>((Integer)start.value - editor.getSequenceCharSequence(annotation.a_3()).getLeadingGapsLength());
+                if(start == null || !editor.isAlignmentOrContig() || annotation.getSequenceIndex() < 0) return start;
+                return new ConcreteValue<Integer>((Integer)start.value - editor.getSequenceCharSequence(annotation.getSequenceIndex()).getLeadingGapsLength());
             }
         }),
         LENGTH_WITH_GAPS("Length (with gaps)", "lengthWithGaps", getLengthAsIntegerCalculator(false)),
         TRACK_NAME("Track Name", "trackName", new ValueGetter<String>() {
             @Override
             public Value<String> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
-                String trackName = editor.getTrackName(annotation.a_3(), annotation.getTrackIndex());
+                String trackName = editor.getTrackName(annotation.getSequenceIndex(), annotation.getTrackIndex());
                 return trackName == null ? null : new ConcreteValue<String>(trackName);
             }
         }),
         START_ORIGINAL_SEQUENCE("Min (original sequence)", "minOriginalSequence", new ValueGetter<Integer>() {
             @Override
             public Value<Integer> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
-                int sequenceIndex = annotation.a_3();
+                int sequenceIndex = annotation.getSequenceIndex();
                 if(sequenceIndex == -1) {
                     return minimumIndex(annotation);
                 }
@@ -228,7 +228,7 @@ public class AnnotationTableConstants {
         STOP_ORIGINAL_SEQUENCE("Max (original sequence)", "maxOriginalSequence", new ValueGetter<Integer>() {
             @Override
             public Value<Integer> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
-                int sequenceIndex = annotation.a_3();
+                int sequenceIndex = annotation.getSequenceIndex();
                 if(sequenceIndex == -1) {
                     return maximumIndex(annotation);
                 }
@@ -337,7 +337,7 @@ public class AnnotationTableConstants {
 
             @Override
             public Value<T> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
-                int sequenceIndex = annotation.a_3();
+                int sequenceIndex = annotation.getSequenceIndex();
                 if(sequenceIndex == -1) {
                     return valueWithoutEditor(annotation);
                 }

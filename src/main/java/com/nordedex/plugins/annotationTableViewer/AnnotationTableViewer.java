@@ -167,7 +167,7 @@ public class AnnotationTableViewer extends DocumentViewer {
     @SuppressWarnings({"UnusedDeclaration", "UnusedParameters"})
     public AnnotationTableViewer(AnnotatedPluginDocument[] annotatedDocuments) {
         this.annotatedDocuments = annotatedDocuments;
-        annotationTablePanel = new AnnotationTablePanel(this, otherActions);
+        annotationTablePanel = new AnnotationTableJPanel(this, otherActions);
         sortedList = new SortedList1_6OnThread<AnnotationRow>(new BasicEventList<AnnotationRow>(), annotationTablePanel, selectionUpdateQueue);
         filteredList = new FilterList1_6OnThread<AnnotationRow>(sortedList, tableFormat, annotationTablePanel, selectionUpdateQueue);
         sortedList.setFilterList(filteredList);

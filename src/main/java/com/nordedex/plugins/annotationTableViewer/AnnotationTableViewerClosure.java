@@ -1,6 +1,6 @@
 package com.nordedex.plugins.annotationTableViewer;
 
-import com.nordedex.geneious.common.talkback.client.a;
+import com.nordedex.geneious.common.talkback.client.TalkbackReporter;
 import com.nordedex.geneious.publicapi.utilities.ThreadUtilities;
 
 import java.awt.EventQueue;
@@ -9,7 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import unnamed.DebugLogger;
+import unnamed.PerformanceLogger;
 
 class AnnotationTableViewerClosure implements ListSelectionListener {
     final AnnotationTableViewer viewer;
@@ -34,8 +34,8 @@ class AnnotationTableViewerClosure implements ListSelectionListener {
                     ThreadUtilities.invokeAndWait(runnable);
                 } catch (InterruptedException e1) {
                     String message = "AnnotationTable InterruptedException (GEN-15155 + GEN-15880): " + e1.getMessage();
-                    DebugLogger.log(message);
-                    a.a(message + " class=" + AnnotationTableViewer.class.getName());
+                    PerformanceLogger.log(message);
+                    TalkbackReporter.report(message + " class=" + AnnotationTableViewer.class.getName());
                 } catch (InvocationTargetException e1) {
                     throw new RuntimeException(e1);
                 }

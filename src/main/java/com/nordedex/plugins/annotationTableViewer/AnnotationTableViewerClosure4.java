@@ -34,7 +34,7 @@ import jebl.evolution.sequences.SequenceType;
 
 import unnamed.AnnotationCounter;
 import unnamed.AnnotationRow;
-import unnamed.DebugLogger;
+import unnamed.PerformanceLogger;
 
 class AnnotationTableViewerClosure4 extends Thread {
     final long startTime;
@@ -206,7 +206,7 @@ class AnnotationTableViewerClosure4 extends Thread {
             button = null;
         }
 
-        DebugLogger.logElapsed(startTime, 500, "to parse annotations");
+        PerformanceLogger.logElapsed(startTime, 500, "to parse annotations");
 
         //order the columns
 
@@ -269,12 +269,12 @@ class AnnotationTableViewerClosure4 extends Thread {
         viewer.comparatorChooser = TableComparatorChooserDev.install(viewer.table, viewer.sortedList, TableComparatorChooserDev.SINGLE_COLUMN);
         viewer.comparatorChooser.setAnnotationTablePreferences(viewer.tableHelper);
         viewer.sortedList.setTableComparatorChooserDev(viewer.comparatorChooser);
-        viewer.listUpdater.setColumns(columnsInOrder);
+        viewer.listUpdater.setColumnNames(columnsInOrder);
         viewer.table.setColumnModel(viewer.columnModel);
         viewer.table.createDefaultColumnsFromModel();
         viewer.eventTableModel.fireTableStructureChanged();
 
-        DebugLogger.logElapsed(
+        PerformanceLogger.logElapsed(
                 startTime,
                 500,
                 "to parse annotations and load rows into table" + (viewer.sortedList.isNoLongerViewed() ? ", until loading was cancelled" : "")

@@ -18,7 +18,7 @@ public class DummySequenceAnnotationWrapper extends SequenceViewerExtension.Sequ
     }
 
     @Override
-    public int a_3() {
+    public int getSequenceIndex() {
         return 0;
     }
 

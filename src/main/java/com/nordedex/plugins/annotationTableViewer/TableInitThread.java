@@ -11,12 +11,12 @@ import javax.swing.border.EmptyBorder;
 
 import org.virion.jam.panels.SearchPanelListener;
 
-import unnamed.LogUtilities;
+import unnamed.PerformanceLogger;
 
 class TableInitThread extends Thread {
     final GButton button;
 
-    TableInitThread(final AnnotationTableViewer$4 holder, final String name, final GButton button) {
+    TableInitThread(final AnnotationTableViewerClosure4 holder, final String name, final GButton button) {
         super(name);
         this.button = button;
         this.holder = holder;
@@ -98,7 +98,7 @@ class TableInitThread extends Thread {
     // Polls until the filtered list has finished its current operation or the table is no longer viewed
     private void waitForFiltering(final int number) {
         while (this.holder.viewer.filteredList.isThereAnOngoingOperation() && !this.holder.viewer.sortedList.isNoLongerViewed()) {
-            LogUtilities.debug("waiting for filtering operation " + number + " " + this.holder.viewer);
+            PerformanceLogger.log("waiting for filtering operation " + number + " " + this.holder.viewer);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -106,6 +106,6 @@ class TableInitThread extends Thread {
         }
     }
 
-    final AnnotationTableViewer$4 holder;
+    final AnnotationTableViewerClosure4 holder;
 
 }

@@ -6,9 +6,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class TrimAnnotationsListener implements ActionListener {
-    final AnnotationTableViewer$4 holder;
+    final AnnotationTableViewerClosure4 holder;
 
-    TrimAnnotationsListener(final AnnotationTableViewer$4 holder) {
+    TrimAnnotationsListener(final AnnotationTableViewerClosure4 holder) {
         this.holder = holder;
     }
 

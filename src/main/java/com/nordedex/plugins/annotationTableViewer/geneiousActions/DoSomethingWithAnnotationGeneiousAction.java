@@ -20,7 +20,7 @@ import javax.swing.event.ListSelectionListener;
 import org.jdom.Element;
 
 import unnamed.AnnotationRow;
-import unnamed.LogUtilities;
+import unnamed.PerformanceLogger;
 
 public abstract class DoSomethingWithAnnotationGeneiousAction extends GeneiousAction {
 
@@ -60,7 +60,7 @@ public abstract class DoSomethingWithAnnotationGeneiousAction extends GeneiousAc
                     }
                 }catch (IndexOutOfBoundsException e) {
                     String message = "AnnotationTable eventSelectionModel IndexOutOfBoundsException (GEN-15150): " + e.getMessage();
-                    LogUtilities.warning(message);
+                    PerformanceLogger.warning(message);
                     TalkbackReporter.report(message + " class=" + DoSomethingWithAnnotationGeneiousAction.class.getName());
                 }
             }
@@ -74,7 +74,7 @@ public abstract class DoSomethingWithAnnotationGeneiousAction extends GeneiousAc
                 ThreadUtilities.invokeAndWait(runnable);
             } catch (InterruptedException e) {
                 String message = "AnnotationTable InterruptedException (GEN-15155 + GEN-15880): " + e.getMessage();
-                LogUtilities.warning(message);
+                PerformanceLogger.warning(message);
                 TalkbackReporter.report(message + " class=" + DoSomethingWithAnnotationGeneiousAction.class.getName());
             } catch (InvocationTargetException e) {
                 throw new RuntimeException(e);
