@@ -254,7 +254,7 @@ public class AnnotationTableViewer extends DocumentViewer {
     void parseDocumentAnnotations(final SequenceDocument sequenceDocument,
                                   final SequenceSelection.SequenceIndex sequenceIndex, final String seqUrn,
                                   final AnnotatedPluginDocument apDoc,
-                                  final ArrayList<AnnotationRow> allAnnotations) {
+                                  final List<AnnotationRow> allAnnotations) {
         final SequenceCharSequence charSequence = sequenceDocument.getCharSequence();
         //noinspection UnusedAssignment
         SequenceGapInformation sequenceGapInformation = null;
