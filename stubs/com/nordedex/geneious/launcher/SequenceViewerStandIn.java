@@ -201,7 +201,7 @@ public class SequenceViewerStandIn extends DocumentViewer {
         selectionChanged();
     }
 
-    private int[] getResiduesBefore(int sequenceIndex) {
+    private synchronized int[] getResiduesBefore(int sequenceIndex) {
         int[] counts = residuesBefore.get(sequenceIndex);
         if (counts == null) {
             SequenceCharSequence residues = sequences.get(sequenceIndex).getCharSequence();

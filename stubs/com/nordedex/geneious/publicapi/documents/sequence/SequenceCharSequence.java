@@ -10,10 +10,6 @@ public class SequenceCharSequence implements CharSequence {
         this.residues = residues;
     }
 
-    public static SequenceCharSequence valueOf(String residues) {
-        return new SequenceCharSequence(residues);
-    }
-
     /**
      * @return a sequence of only gaps
      */
