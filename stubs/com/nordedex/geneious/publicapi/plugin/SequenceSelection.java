@@ -39,18 +39,6 @@ public class SequenceSelection {
             this.documentType = documentType;
         }
 
-        public int getIndex() {
-            return index;
-        }
-
-        public SequenceType getSequenceType() {
-            return sequenceType;
-        }
-
-        public SequenceDocumentType getDocumentType() {
-            return documentType;
-        }
-
         /**
          * @return the sequence this index names among the documents, or null for a consensus
          * @throws DocumentOperationException if the documents have no such sequence
