@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.nordedex.geneious.common.TableActions;
 import com.nordedex.geneious.launcher.DocumentReader;
 import com.nordedex.geneious.publicapi.documents.AnnotatedPluginDocument;
 import com.nordedex.geneious.publicapi.plugin.DocumentViewerMessageHandler;
@@ -13,6 +14,7 @@ import com.nordedex.geneious.publicapi.plugin.SequenceSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -121,6 +123,10 @@ public class AnnotationTableViewerTest {
         assertEquals("[CDS:zeta:30]", rows(viewer).toString());
         assertFalse(viewer.activityIcon.isVisible());
         assertTrue(viewer.tableScrollPane.isVisible());
+        StringWriter exported = new StringWriter();
+        TableActions.writeCsv(viewer.table, exported);
+        assertEquals(2, exported.toString().trim().split("\n").length);
+        assertTrue(exported.toString().contains("zeta"));
         viewer.tableFormat.setFilterText("");
         settle(viewer);
         assertEquals(8, rows(viewer).size());
@@ -139,6 +145,18 @@ public class AnnotationTableViewerTest {
         assertFalse(rows(viewer).toString().contains("CDS"));
         assertEquals(6, rows(viewer).size());
         assertEquals(rows(viewer), rows(open(documents)));
+    }
+
+    @Test
+    public void trackToggleHidesTheRowsWithoutTrack() throws Exception {
+        AnnotationTableViewer viewer = open(documents());
+        for (GeneiousAction action : viewer.tracksFilterAction.getSubMenuActions()) {
+            if (action.getName().equals(AnnotationTableViewer.NO_TRACK_LABEL)) {
+                action.actionPerformed(new ActionEvent(this, 0, null));
+            }
+        }
+        settle(viewer);
+        assertEquals("[primer_bind:p1:1]", rows(viewer).toString());
     }
 
     @Test
