@@ -18,21 +18,21 @@ import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
 public class GeneiousActionToolbar extends JToolBar {
-    private final Preferences preferences;
-    private boolean autoHideLabels = true;
-    private boolean popupEnabled = true;
 
     public GeneiousActionToolbar(Preferences preferences, boolean largeIcons, boolean showLabels) {
-        this.preferences = preferences;
         setFloatable(false);
     }
 
+    /**
+     * Labels always show in this host.
+     */
     public void setAutoHideLabels(boolean autoHideLabels) {
-        this.autoHideLabels = autoHideLabels;
     }
 
+    /**
+     * The tool bar has no pop-up of its own in this host.
+     */
     public void setPopupEnabled(boolean popupEnabled) {
-        this.popupEnabled = popupEnabled;
     }
 
     /**

@@ -15,8 +15,6 @@ public abstract class GeneiousAction extends AbstractAction {
     private final GeneiousActionOptions options;
     private boolean enabledRequested = true;
     private boolean proOnly = false;
-    private boolean inMainToolbar = false;
-    private double mainToolbarPriority;
 
     public GeneiousAction(String name) {
         this(new GeneiousActionOptions(name));
@@ -60,9 +58,10 @@ public abstract class GeneiousAction extends AbstractAction {
         setEnabled(enabledRequested);
     }
 
+    /**
+     * This host has no main tool bar: the plug-in's own tool bars show the action.
+     */
     public void setInMainToolbar(boolean inMainToolbar, double priority) {
-        this.inMainToolbar = inMainToolbar;
-        this.mainToolbarPriority = priority;
     }
 
     /**
