@@ -6,22 +6,29 @@ import static org.junit.Assert.assertTrue;
 
 import com.nordedex.geneious.common.TableActions;
 import com.nordedex.geneious.launcher.DocumentReader;
+import com.nordedex.geneious.publicapi.components.GButton;
 import com.nordedex.geneious.publicapi.documents.AnnotatedPluginDocument;
 import com.nordedex.geneious.publicapi.plugin.DocumentViewerMessageHandler;
 import com.nordedex.geneious.publicapi.plugin.GeneiousAction;
 import com.nordedex.geneious.publicapi.plugin.SequenceSelection;
+import com.nordedex.geneious.publicapi.plugin.UserEditablePreferences;
 
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.prefs.Preferences;
 
+import javax.swing.Box;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
+import javax.swing.table.TableColumn;
 
 import org.jdom.Element;
 import org.junit.Test;
@@ -89,6 +96,14 @@ public class AnnotationTableViewerTest {
         return viewer.eventTableModel.getValueAt(row, viewer.eventTableModel.findColumn(column));
     }
 
+    static List<Object> visibleColumns(AnnotationTableViewer viewer) {
+        List<Object> identifiers = new ArrayList<Object>();
+        for (TableColumn column : Collections.list(viewer.columnModel.getColumns(true))) {
+            identifiers.add(column.getIdentifier());
+        }
+        return identifiers;
+    }
+
     static void clickHeader(final AnnotationTableViewer viewer, final String column) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -105,6 +120,21 @@ public class AnnotationTableViewerTest {
         assertEquals("[CDS:alpha:61, CDS:zeta:30, gene:g2:2, misc_feature:cons:1, misc_feature:mcs:5, primer_bind:p1:1,"
                 + " trimmed:Trimmed:1, trimmed:Trimmed:88]", rows(viewer).toString());
         assertTrue(viewer.tableScrollPane.isVisible());
+    }
+
+    @Test
+    public void trimRowsPastTheLimitGiveWayToALink() throws Exception {
+        Preferences preferences = Preferences.userNodeForPackage(UserEditablePreferences.class);
+        preferences.putInt("AnnotationTable.maxNumTrimAnnotations", 1);
+        try {
+            AnnotationTableViewer viewer = open(documents());
+            assertEquals(6, rows(viewer).size());
+            assertFalse(rows(viewer).toString().contains("trimmed"));
+            Box box = (Box) ((BorderLayout) viewer.tablePanel.getLayout()).getLayoutComponent(BorderLayout.NORTH);
+            assertTrue(((GButton) box.getComponent(1)).getText().contains("Trim annotations not available"));
+        } finally {
+            preferences.remove("AnnotationTable.maxNumTrimAnnotations");
+        }
     }
 
     @Test
@@ -145,6 +175,21 @@ public class AnnotationTableViewerTest {
         assertFalse(rows(viewer).toString().contains("CDS"));
         assertEquals(6, rows(viewer).size());
         assertEquals(rows(viewer), rows(open(documents)));
+    }
+
+    @Test
+    public void showOneTypeShowsItsRowsAndItsColumns() throws Exception {
+        AnnotationTableViewer viewer = open(documents());
+        assertFalse(visibleColumns(viewer).contains("gene"));
+        GeneiousAction.SubMenu showOne = (GeneiousAction.SubMenu) viewer.typesFilterAction.getSubMenuActions().get(1);
+        for (GeneiousAction action : showOne.getSubMenuActions()) {
+            if (action.getName().equals("CDS")) {
+                action.actionPerformed(new ActionEvent(this, 0, null));
+            }
+        }
+        settle(viewer);
+        assertEquals("[CDS:alpha:61, CDS:zeta:30]", rows(viewer).toString());
+        assertTrue(visibleColumns(viewer).contains("gene"));
     }
 
     @Test
