@@ -157,6 +157,33 @@ public class AnnotationTableInSequenceViewerTest {
     }
 
     @Test
+    public void sortsManyAnnotationsInTheBackground() throws Exception {
+        StringBuilder text = new StringBuilder("document sequence | many\nsequence m | nucleotide\nresidues ");
+        for (int i = 0; i < 1100; i++) {
+            text.append("ACGT".charAt(i % 4));
+        }
+        for (int i = 1; i <= 1001; i++) {
+            text.append("\nannotation misc_feature | a").append(i).append(" | ").append(i).append('-').append(i);
+        }
+        final AnnotationTableInSequenceViewer viewer = open(documents(text.append('\n').toString()));
+        final int minimum = viewer.getColumnProvider().getColumnIndex("minimum");
+        edt(new Runnable() {
+            public void run() {
+                viewer.getSortHelper().headerClicked(minimum);
+                viewer.getSortHelper().headerClicked(minimum);
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (!"1001".equals(column(viewer, "minimum").get(0)) && System.currentTimeMillis() < end) {
+            edt(new Runnable() {
+                public void run() {
+                }
+            });
+        }
+        assertEquals(Arrays.<Object>asList("1001", "1000"), column(viewer, "minimum").subList(0, 2));
+    }
+
+    @Test
     public void hiddenMovedAndResizedColumnsAreRestored() throws Exception {
         AnnotatedPluginDocument[] documents = documents(DOCUMENTS);
         final AnnotationTableInSequenceViewer viewer = open(documents);
