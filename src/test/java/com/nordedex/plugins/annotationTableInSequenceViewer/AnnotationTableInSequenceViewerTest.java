@@ -56,6 +56,7 @@ public class AnnotationTableInSequenceViewerTest {
                 viewer[0] = (AnnotationTableInSequenceViewer)new SequenceViewerStandIn(documents).getExtension();
             }
         });
+        flush();
         return viewer[0];
     }
 
@@ -69,6 +70,11 @@ public class AnnotationTableInSequenceViewerTest {
                 action.actionPerformed(new ActionEvent("test", 0, ""));
             }
         });
+        flush();
+    }
+
+    /** Waits until what the last call on the Swing thread left for later has run. */
+    private static void flush() throws Exception {
         edt(new Runnable() {
             public void run() {
             }
