@@ -5,6 +5,7 @@ import ca.odell.glazedlists.event.ListEvent;
 import ca.odell.glazedlists.event.ListEventListener;
 import ca.odell.glazedlists.gui.TableFormat;
 
+import com.nordedex.geneious.publicapi.utilities.ThreadUtilities;
 import com.nordedex.plugins.annotationTableViewer.AnnotationTableJPanel;
 
 import java.util.ArrayList;
@@ -87,14 +88,10 @@ public class DefaultEventTableModelDev<E> extends AbstractTableModel implements 
      */
     @Override
     public void fireTableStructureChanged() {
-        if (SwingUtilities.isEventDispatchThread()) {
-            super.fireTableStructureChanged();
-        } else {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    DefaultEventTableModelDev.super.fireTableStructureChanged();
-                }
-            });
-        }
+        ThreadUtilities.invokeNowOrLater(new Runnable() {
+            public void run() {
+                DefaultEventTableModelDev.super.fireTableStructureChanged();
+            }
+        });
     }
 }
