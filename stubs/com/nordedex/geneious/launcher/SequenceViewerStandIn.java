@@ -315,7 +315,9 @@ public class SequenceViewerStandIn extends DocumentViewer {
     private class RetrieverEditor extends SequenceViewerExtension.PropertyRetrieverAndEditor {
 
         public List<SequenceViewerExtension.SequenceAnnotationWrapper> getVisibleAnnotations(DiscardReferencesCallback callback) {
-            discardCallback = callback;
+            if (callback != null) {
+                discardCallback = callback;
+            }
             return new ArrayList<SequenceViewerExtension.SequenceAnnotationWrapper>(wrappers);
         }
 
