@@ -11,6 +11,7 @@ import com.nordedex.geneious.publicapi.documents.sequence.SequenceAnnotationQual
 import com.nordedex.geneious.publicapi.documents.sequence.SequenceCharSequence;
 import com.nordedex.geneious.publicapi.documents.sequence.SequenceDocument;
 import com.nordedex.geneious.publicapi.documents.sequence.SequenceListDocument;
+import com.nordedex.geneious.publicapi.implementations.SequenceGapInformation;
 import com.nordedex.geneious.publicapi.implementations.sequence.SequenceTrack;
 import com.nordedex.geneious.publicapi.plugin.DocumentOperationException;
 import com.nordedex.geneious.publicapi.plugin.DocumentType;
@@ -18,6 +19,7 @@ import com.nordedex.geneious.publicapi.plugin.DocumentViewer;
 import com.nordedex.geneious.publicapi.plugin.DocumentViewerMessageHandler;
 import com.nordedex.geneious.publicapi.plugin.SequenceSelection;
 import com.nordedex.geneious.publicapi.plugin.SequenceViewerExtension;
+import com.nordedex.geneious.publicapi.utilities.SequenceUtilities;
 import com.nordedex.plugins.annotationTableViewer.AnnotationTableViewerPlugin;
 
 import java.awt.BorderLayout;
@@ -56,7 +58,7 @@ public class SequenceViewerStandIn extends DocumentViewer {
     private final List<AnnotatedPluginDocument> sequenceDocuments = new ArrayList<AnnotatedPluginDocument>();
     private final List<List<SequenceTrack>> sequenceTracks = new ArrayList<List<SequenceTrack>>();
     private final List<AnnotationWrapper> wrappers = new ArrayList<AnnotationWrapper>();
-    private final Map<Integer, int[]> residuesBefore = new HashMap<Integer, int[]>();
+    private final Map<Integer, SequenceGapInformation> gapInformation = new HashMap<Integer, SequenceGapInformation>();
     private final List<SimpleListener> visibleListeners = new ArrayList<SimpleListener>();
     private final List<SimpleListener> selectedListeners = new ArrayList<SimpleListener>();
     private final List<Integer> lineStarts = new ArrayList<Integer>();
@@ -201,27 +203,21 @@ public class SequenceViewerStandIn extends DocumentViewer {
         selectionChanged();
     }
 
-    private synchronized int[] getResiduesBefore(int sequenceIndex) {
-        int[] counts = residuesBefore.get(sequenceIndex);
-        if (counts == null) {
-            SequenceCharSequence residues = sequences.get(sequenceIndex).getCharSequence();
-            counts = new int[residues.length() + 1];
-            for (int i = 0; i < residues.length(); i++) {
-                counts[i + 1] = counts[i] + (residues.charAt(i) == '-' ? 0 : 1);
-            }
-            residuesBefore.put(sequenceIndex, counts);
+    private synchronized SequenceGapInformation getGapInformation(int sequenceIndex) {
+        SequenceGapInformation information = gapInformation.get(sequenceIndex);
+        if (information == null) {
+            information = new SequenceGapInformation(sequences.get(sequenceIndex).getCharSequence());
+            gapInformation.put(sequenceIndex, information);
         }
-        return counts;
+        return information;
     }
 
     private int ungappedIndexOfThisOrNext(int sequenceIndex, int gappedIndex) {
-        int[] counts = getResiduesBefore(sequenceIndex);
-        return counts[Math.max(0, Math.min(gappedIndex, counts.length - 1))];
+        return getGapInformation(sequenceIndex).getUngappedIndexOfThisOrNextResidue(gappedIndex);
     }
 
     private int ungappedIndexOfThisOrPrevious(int sequenceIndex, int gappedIndex) {
-        int[] counts = getResiduesBefore(sequenceIndex);
-        return counts[Math.max(0, Math.min(gappedIndex + 1, counts.length - 1))] - 1;
+        return getGapInformation(sequenceIndex).getUngappedIndexOfThisOrNextResidue(gappedIndex + 1) - 1;
     }
 
     public JComponent getComponent() {
@@ -243,17 +239,6 @@ public class SequenceViewerStandIn extends DocumentViewer {
 
     public SequenceViewerExtension getExtension() {
         return extension;
-    }
-
-    public SequenceViewerExtension.PropertyRetrieverAndEditor getRetrieverEditor() {
-        return retrieverEditor;
-    }
-
-    /**
-     * @return the sequences shown, in the order of their sequence indexes
-     */
-    public List<SequenceDocument> getSequences() {
-        return sequences;
     }
 
     private class AnnotationWrapper extends SequenceViewerExtension.SequenceAnnotationWrapper {
@@ -439,9 +424,9 @@ public class SequenceViewerStandIn extends DocumentViewer {
 
         public int getUngappedIndexFromExtractedRegion(int sequenceIndex, int gappedIndex, boolean waitForResult, SimpleListener callback) {
             int ungappedIndex = ungappedIndexOfThisOrNext(sequenceIndex, gappedIndex);
-            for (SequenceAnnotation annotation : sequences.get(sequenceIndex).getSequenceAnnotations()) {
+            for (SequenceAnnotation annotation : SequenceUtilities.getAnnotationsOfType(sequences.get(sequenceIndex), "extracted region", false)) {
                 String extractedInterval = annotation.getQualifierValue("Extracted interval");
-                if (!annotation.getType().equals("extracted region") || extractedInterval == null) {
+                if (extractedInterval == null) {
                     continue;
                 }
                 for (SequenceAnnotationInterval interval : annotation.getIntervals()) {
