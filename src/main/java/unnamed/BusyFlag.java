@@ -18,7 +18,7 @@ public class BusyFlag {
 		return locked;
 	}
 
-	public void unlock() {
+	public synchronized void unlock() {
 		this.locked = false;
 	}
 

@@ -23,6 +23,9 @@ public class SettingsEncoder {
 
     static List<String> parseList(String line) {
         List<String> result = new ArrayList<String>();
+        if(line.length() == 0) {
+            return result;
+        }
         for(String i : line.split(",")) {
             result.add(commaEscaper.unescape(i));
         }
@@ -39,7 +42,7 @@ public class SettingsEncoder {
 
     static <E,F> Map<E, F> parseMap(String value, Function<String,E> keyParser, Function<String, F> valueParser) {
         Map<E,F> result = new LinkedHashMap<E, F>();
-        if(value == null) {
+        if(value == null || value.length() == 0) {
             return result;
         }
 

@@ -447,8 +447,10 @@ public class AnnotationTableInSequenceViewer extends SequenceViewerExtension {
 	        if (hasShownTable){
                 showNoMatchesMessage();
 		        return;
-	        } else
+	        } else {
 		        setTrackFilter((String) null);
+		        annotations = visibleAnnotations;
+	        }
         }
         scrollPane.setViewportView(annotationTable);
         if (!hasShownTable){

@@ -128,7 +128,7 @@ public class AnnotationTableColumns {
     }
 
     public static ColumnPosition findSortColumn(HideableColumnsTableColumnModel tcm, final AnnotationTableSettings settings) {
-        String columnName = settings.getVisibleColumns();
+        String columnName = settings.getSetting(AnnotationTableSettings.SORT_COLUMN);
         if(columnName != null && columnName.length() > 0) {
             boolean ascending = settings.isSortReversed();
             int index = 0;

@@ -356,7 +356,7 @@ public class AnnotationTableConstants {
                         right = editor.getUngappedIndexOfThisOrPreviousResidue(sequenceIndex, bounds[1]-1, false, callbackTarget);
                     }
 
-                    if(left == Integer.MIN_VALUE || right == Integer.MAX_VALUE) return valueInCalculation2();
+                    if(left == Integer.MIN_VALUE || right == Integer.MIN_VALUE) return valueInCalculation2();
 
                     int length = (right - left + 1);
                     if(length < 0) {

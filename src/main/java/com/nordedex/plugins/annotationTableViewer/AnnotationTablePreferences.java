@@ -64,13 +64,13 @@ public class AnnotationTablePreferences implements AnnotationTableSettings {
 
     @Override
     public String getTypesFilter() {
-        return getSetting("VisibleColumns");
+        return getSetting("TypesFilter");
 
     }
 
     @Override
     public void setSortColumn(String annotationType) {
-        setValue("VisibleColumns", annotationType);
+        setValue("SortColumn", annotationType);
     }
 
     @Override
@@ -85,12 +85,13 @@ public class AnnotationTablePreferences implements AnnotationTableSettings {
 
     @Override
     public String getVisibleColumns() {
-        return getSetting("SortColumn");
+        return getSetting("VisibleColumns");
     }
 
     @Override
     public Boolean isSortReversed() {
-        return getSetting("SortColumn.Reversed").toLowerCase().trim().equals("true");
+        String reversed = getSetting("SortColumn.Reversed");
+        return reversed != null && reversed.toLowerCase().trim().equals("true");
     }
 
     @Override
@@ -104,7 +105,7 @@ public class AnnotationTablePreferences implements AnnotationTableSettings {
     public Map<String, Integer> getColumnWidths() {
         Map<String, Integer> columnWidthMap = new HashMap<String, Integer>();
         String widths = getSetting("ColumnWidths");
-        if (widths == null) {
+        if (widths == null || widths.length() == 0) {
             return columnWidthMap;
         }
         String[] entries = widths.split(",");

@@ -234,7 +234,9 @@ public class AnnotationTableViewer extends DocumentViewer {
     public ActionProvider getActionProvider() {
         return new ActionProvider() {
             public List<GeneiousAction> getOtherActions() {
-                createOtherActions();
+                if (otherActions.isEmpty()) {
+                    createOtherActions();
+                }
                 return otherActions;
             }
         };

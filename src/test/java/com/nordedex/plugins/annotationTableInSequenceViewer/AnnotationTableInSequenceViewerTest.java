@@ -227,6 +227,7 @@ public class AnnotationTableInSequenceViewerTest {
         perform(reopened.getAnnotationTable().getActionMap().get("Delete"));
         JLabel message = (JLabel)((JPanel)viewport.getView()).getComponent(0);
         assertEquals("No annotations match filter", message.getText());
+        assertEquals(5, open(documents).getTableModel().getRowCount());
 
         perform(subAction(toolbarAction(reopened, 1), "No Track"));
         assertEquals(Arrays.<Object>asList("cons", "geneA", "rev", "geneB"), column(reopened, "annotationName"));

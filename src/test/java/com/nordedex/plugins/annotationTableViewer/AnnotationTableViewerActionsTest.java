@@ -19,6 +19,7 @@ import com.nordedex.plugins.annotationTableViewer.geneiousActions.TranslateGenei
 import java.awt.event.ActionEvent;
 import java.io.StringReader;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import javax.swing.SwingUtilities;
 
@@ -66,6 +67,9 @@ public class AnnotationTableViewerActionsTest {
         reopened.tableFormat.setFilterText("zebra");
         settle(reopened);
         assertEquals(0, reopened.eventTableModel.getRowCount());
+        AnnotationTablePreferences preferences = new AnnotationTablePreferences(documents);
+        preferences.setColumnWidths(new HashMap<String, Integer>());
+        assertTrue(preferences.getColumnWidths().isEmpty());
     }
 
     @Test

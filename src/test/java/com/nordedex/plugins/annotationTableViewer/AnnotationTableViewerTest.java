@@ -8,6 +8,8 @@ import com.nordedex.geneious.common.TableActions;
 import com.nordedex.geneious.launcher.DocumentReader;
 import com.nordedex.geneious.publicapi.components.GButton;
 import com.nordedex.geneious.publicapi.documents.AnnotatedPluginDocument;
+import com.nordedex.geneious.publicapi.documents.sequence.SequenceAnnotation;
+import com.nordedex.geneious.publicapi.documents.sequence.SequenceAnnotationInterval;
 import com.nordedex.geneious.publicapi.plugin.DocumentViewerMessageHandler;
 import com.nordedex.geneious.publicapi.plugin.GeneiousAction;
 import com.nordedex.geneious.publicapi.plugin.SequenceSelection;
@@ -27,6 +29,8 @@ import java.util.prefs.Preferences;
 
 import javax.swing.Box;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
 
@@ -102,6 +106,14 @@ public class AnnotationTableViewerTest {
             identifiers.add(column.getIdentifier());
         }
         return identifiers;
+    }
+
+    /** A new CDS row on the sequence of the given row, as loading makes them. */
+    static AnnotationRow newRow(AnnotationRow like, String name, int from, AnnotatedPluginDocument document) {
+        SequenceAnnotation annotation = new SequenceAnnotation(name, "CDS");
+        annotation.addInterval(new SequenceAnnotationInterval(from, from + 5));
+        return new AnnotationRow(annotation, like.sequenceIndex, null, like.document, Collections.<SequenceAnnotation>emptyList(), "",
+                like.document.getCharSequence(), null, document);
     }
 
     static void clickHeader(final AnnotationTableViewer viewer, final String column) throws Exception {
@@ -219,6 +231,47 @@ public class AnnotationTableViewerTest {
         assertEquals("CDS:alpha:61", descending.get(1));
         assertEquals(viewer.annotationTablePanel, viewer.tablePanel.getParent());
         assertEquals(descending, rows(open(documents)));
+
+        AnnotatedPluginDocument[] sortOnly = DocumentReader.read(new StringReader("document sequence | Sort column doc\n"
+                + "sequence s | nucleotide\nresidues ACGTACGTACGTACGT\nannotation CDS | a | 9-12\nannotation CDS | b | 3-8\n"))
+                .toArray(new AnnotatedPluginDocument[0]);
+        new AnnotationTablePreferences(sortOnly).setSortColumn(AnnotationTableViewer.START_COLUMN);
+        AnnotationTableViewer sortedByStart = open(sortOnly);
+        assertEquals("[CDS:b:3, CDS:a:9]", rows(sortedByStart).toString());
+        assertTrue(visibleColumns(sortedByStart).contains(AnnotationTableViewer.NAME_COLUMN));
+    }
+
+    @Test
+    public void rowsAddedWhileSortingAreKept() throws Exception {
+        AnnotatedPluginDocument[] documents = documents();
+        final AnnotationTableViewer viewer = open(documents);
+        AnnotationRow added = newRow(viewer.filteredList.get(0), "added", 50, documents[0]);
+        viewer.sortedList.getReadWriteLock().writeLock().lock();
+        clickHeader(viewer, AnnotationTableViewer.START_COLUMN);
+        while (viewer.tablePanel.getParent() != null) {
+            flush();
+        }
+        synchronized (viewer.annotationTablePanel) {
+            viewer.sortedList.getReadWriteLock().writeLock().unlock();
+            // the sort has its copy of the rows once it waits to ask the panel whether it was canceled
+            while (sortingThread().getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+            viewer.sortedList.addAll(Collections.singletonList(added));
+            viewer.sortedList.getAddingThread().join();
+        }
+        settle(viewer);
+        assertEquals("[misc_feature:cons:1, primer_bind:p1:1, trimmed:Trimmed:1, gene:g2:2, misc_feature:mcs:5, CDS:zeta:30,"
+                + " CDS:added:50, CDS:alpha:61, trimmed:Trimmed:88]", rows(viewer).toString());
+    }
+
+    private static Thread sortingThread() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("AnnotationTableSortingThread") && thread.isAlive()) {
+                return thread;
+            }
+        }
+        throw new AssertionError("no sorting thread");
     }
 
     @Test
@@ -270,11 +323,26 @@ public class AnnotationTableViewerTest {
         assertEquals(1, viewer.selectionModel.getSelected().size());
         assertEquals(zeta, viewer.selectionModel.getSelected().get(0));
         assertTrue(viewer.table.isRowSelected(1));
+        final List<Boolean> onSwingThread = new ArrayList<Boolean>();
+        viewer.selectionModel.addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                onSwingThread.add(SwingUtilities.isEventDispatchThread());
+            }
+        });
         clickHeader(viewer, AnnotationTableViewer.START_COLUMN);
         settle(viewer);
         assertEquals(zeta, viewer.selectionModel.getSelected().get(0));
         assertEquals("zeta", cell(viewer, viewer.selectionModel.getMinSelectionIndex(), AnnotationTableViewer.NAME_COLUMN));
         assertEquals(zeta.annotation, sent.get(sent.size() - 1).getAnnotation());
+        assertFalse(onSwingThread.isEmpty());
+        assertFalse(onSwingThread.contains(false));
+
+        viewer.sortedList.addAll(Collections.singletonList(newRow(zeta, "added", 3, documents()[0])));
+        viewer.sortedList.getAddingThread().join();
+        settle(viewer);
+        assertEquals(9, rows(viewer).size());
+        assertEquals(Collections.singletonList(zeta), viewer.selectionModel.getSelected());
+        assertTrue(viewer.table.isRowSelected(viewer.selectionModel.getMinSelectionIndex()));
     }
 
     @Test

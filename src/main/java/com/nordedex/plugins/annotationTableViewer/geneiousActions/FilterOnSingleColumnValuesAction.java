@@ -43,8 +43,10 @@ public class FilterOnSingleColumnValuesAction extends GeneiousAction.SubMenu {
         if (settingsTracks == null) {
             valuesFilter.addAll(columnValuesAndOtherColumnsThatHaveDataForThoseValues.keySet());
         } else {
+            //the saved values are the set's string form, "[a, b]"
+            String savedValues = ", " + settingsTracks.substring(1, settingsTracks.length() - 1) + ", ";
             for (String value : columnValuesAndOtherColumnsThatHaveDataForThoseValues.keySet()) {
-                if (settingsTracks.contains(value)) {
+                if (savedValues.contains(", " + value + ", ")) {
                     valuesFilter.add(value);
                 }
             }

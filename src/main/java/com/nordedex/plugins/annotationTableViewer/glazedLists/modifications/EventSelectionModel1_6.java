@@ -5,13 +5,18 @@ import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.event.ListEvent;
 import ca.odell.glazedlists.event.ListEventListener;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * A selection model over the rows of an event list. The selection follows the list's changes: inserted rows
- * are not selected, deleted rows leave the selection and reordered rows stay selected at their new index.
+ * A selection model over the rows of an event list. The selection follows the list's changes on the Swing
+ * thread: inserted rows are not selected, deleted rows leave the selection and reordered rows stay selected
+ * at their new index.
  * The table's own insert and remove notifications are ignored, as the list already told.
  */
 public class EventSelectionModel1_6<E> implements ListSelectionModel, ListEventListener<E> {
@@ -29,37 +34,47 @@ public class EventSelectionModel1_6<E> implements ListSelectionModel, ListEventL
     }
 
     public void listChanged(ListEvent<E> listChanges) {
-        if (selection.isSelectionEmpty()) {
-            return;
+        final int[] reorderMap = listChanges.isReordering() ? listChanges.getReorderMap() : null;
+        //type, first row and last row of each change
+        final List<int[]> changes = new ArrayList<int[]>();
+        while (reorderMap == null && listChanges.nextBlock()) {
+            changes.add(new int[]{listChanges.getType(), listChanges.getBlockStartIndex(), listChanges.getBlockEndIndex()});
         }
-        boolean wasAdjusting = selection.getValueIsAdjusting();
-        selection.setValueIsAdjusting(true);
-        if (listChanges.isReordering()) {
-            int[] reorderMap = listChanges.getReorderMap();
-            boolean[] wasSelected = new boolean[reorderMap.length];
-            for (int i = 0; i < reorderMap.length; i++) {
-                wasSelected[i] = selection.isSelectedIndex(i);
-            }
-            selection.clearSelection();
-            for (int i = 0; i < reorderMap.length; i++) {
-                if (wasSelected[reorderMap[i]]) {
-                    selection.addSelectionInterval(i, i);
+        //the selection changes on the Swing thread, in step with the table's rows
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (selection.isSelectionEmpty()) {
+                    return;
                 }
-            }
-        } else {
-            while (listChanges.nextBlock()) {
-                int start = listChanges.getBlockStartIndex();
-                int end = listChanges.getBlockEndIndex();
-                int type = listChanges.getType();
-                if (type == ListEvent.INSERT) {
-                    selection.insertIndexInterval(start, end - start + 1, true);
-                    selection.removeSelectionInterval(start, end);
-                } else if (type == ListEvent.DELETE) {
-                    selection.removeIndexInterval(start, end);
+                boolean wasAdjusting = selection.getValueIsAdjusting();
+                selection.setValueIsAdjusting(true);
+                if (reorderMap != null) {
+                    boolean[] wasSelected = new boolean[reorderMap.length];
+                    for (int i = 0; i < reorderMap.length; i++) {
+                        wasSelected[i] = selection.isSelectedIndex(i);
+                    }
+                    selection.clearSelection();
+                    for (int i = 0; i < reorderMap.length; i++) {
+                        if (wasSelected[reorderMap[i]]) {
+                            selection.addSelectionInterval(i, i);
+                        }
+                    }
+                } else {
+                    for (int[] change : changes) {
+                        int start = change[1];
+                        int end = change[2];
+                        int type = change[0];
+                        if (type == ListEvent.INSERT) {
+                            selection.insertIndexInterval(start, end - start + 1, true);
+                            selection.removeSelectionInterval(start, end);
+                        } else if (type == ListEvent.DELETE) {
+                            selection.removeIndexInterval(start, end);
+                        }
+                    }
                 }
+                selection.setValueIsAdjusting(wasAdjusting);
             }
-        }
-        selection.setValueIsAdjusting(wasAdjusting);
+        });
     }
 
     /**

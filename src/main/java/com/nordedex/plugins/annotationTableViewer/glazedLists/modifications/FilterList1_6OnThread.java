@@ -112,14 +112,42 @@ public class FilterList1_6OnThread<E> extends TransformedList<E, E> {
             }
             return;
         }
-        setMatches(findMatches(matcher));
+        //the source's changes come in index order: unchanged rows keep their match, changed rows are matched again
+        boolean[] newMatches = new boolean[source.size()];
+        int sourceIndex = 0;
+        int oldIndex = 0;
+        int row = 0;
         updates.beginEvent();
-        if (oldSize > 0) {
-            updates.addDelete(0, oldSize - 1);
+        while (listChanges.next()) {
+            int index = listChanges.getIndex();
+            for (; sourceIndex < index; sourceIndex++) {
+                newMatches[sourceIndex] = matches[oldIndex++];
+                if (newMatches[sourceIndex]) {
+                    row++;
+                }
+            }
+            if (listChanges.getType() == ListEvent.DELETE) {
+                if (matches[oldIndex++]) {
+                    updates.addDelete(row);
+                }
+                continue;
+            }
+            boolean wasMatch = listChanges.getType() == ListEvent.UPDATE && matches[oldIndex++];
+            boolean match = matcher.matches(source.get(index));
+            newMatches[sourceIndex++] = match;
+            if (wasMatch && match) {
+                updates.addUpdate(row);
+            } else if (wasMatch) {
+                updates.addDelete(row);
+            } else if (match) {
+                updates.addInsert(row);
+            }
+            if (match) {
+                row++;
+            }
         }
-        if (sourceIndices.length > 0) {
-            updates.addInsert(0, sourceIndices.length - 1);
-        }
+        System.arraycopy(matches, oldIndex, newMatches, sourceIndex, newMatches.length - sourceIndex);
+        setMatches(newMatches);
         updates.commitEvent();
     }
 

@@ -30,6 +30,8 @@ public class SortedList1_6OnThread<E> extends TransformedList<E, E> {
     //the source rows in source order, to know which row a delete removes
     private final List<E> sourceRows = new ArrayList<E>();
     private List<E> sortedRows = new ArrayList<E>();
+    //counts the source's changes, for a sort to know whether rows were added or deleted while it ran
+    private int sourceChanges = 0;
     private Comparator<? super E> comparator;
     private FilterList1_6OnThread<E> filterList;
     private TableComparatorChooserDev<E> comparatorChooser;
@@ -91,6 +93,7 @@ public class SortedList1_6OnThread<E> extends TransformedList<E, E> {
         if (inserted.isEmpty() && removed.isEmpty()) {
             return;
         }
+        sourceChanges++;
         updates.beginEvent();
         for (E row : removed) {
             int index = indexOfRow(row);
@@ -182,9 +185,11 @@ public class SortedList1_6OnThread<E> extends TransformedList<E, E> {
         final String message = "Sorting by " + columnName + "...";
         panel.preparePanelForSortingStart(message);
         List<E> rows;
+        int sourceChangesAtCopy;
         getReadWriteLock().readLock().lock();
         try {
             rows = new ArrayList<E>(sortedRows);
+            sourceChangesAtCopy = sourceChanges;
         } finally {
             getReadWriteLock().readLock().unlock();
         }
@@ -213,6 +218,11 @@ public class SortedList1_6OnThread<E> extends TransformedList<E, E> {
             panel.noCanceling();
             getReadWriteLock().writeLock().lock();
             try {
+                if (sourceChanges != sourceChangesAtCopy) {
+                    //rows were added or deleted meanwhile: the rows there are now are sorted
+                    rows = new ArrayList<E>(sortedRows);
+                    Collections.sort(rows, newComparator);
+                }
                 applyOrder(rows, newComparator);
             } finally {
                 getReadWriteLock().writeLock().unlock();
