@@ -255,7 +255,7 @@ public class AnnotationTableInSequenceViewer extends SequenceViewerExtension {
             toolbar.addAction(exportAction);
         }
 
-        addComponentLocationChangedListener(new AnnotationTableInSequenceViewerClosure12(this));
+        addComponentLocationChangedListener(new ToolbarRefresher(this));
         if (!retrieverEditor.isDedicatedExtensionViewer()) {
             addComponentPositionPopInOrOutAction(toolbar, ComponentLocation.AnnotationControls, ComponentLocation.BelowSequenceViewer);
         }

@@ -175,7 +175,7 @@ public class AnnotationTableViewer extends DocumentViewer {
         //noinspection unchecked
         selectionModel = new EventSelectionModel1_6<AnnotationRow>(filteredList);
         selectionModel.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        selectionModel.addListSelectionListener(new AnnotationTableViewerClosure(this));
+        selectionModel.addListSelectionListener(new SendSelectionListener(this));
     }
 
     private void initTableComponents() {
@@ -248,7 +248,7 @@ public class AnnotationTableViewer extends DocumentViewer {
 
     public void loadAnnotations() {
         final long startTime = PerformanceLogger.startTimer();
-        final Thread thread = new AnnotationTableViewerClosure4(this, "Parse annotations and load into table", startTime);
+        final Thread thread = new AnnotationLoadingThread(this, "Parse annotations and load into table", startTime);
         thread.setPriority(Thread.NORM_PRIORITY - 1);
         thread.start();
     }

@@ -8,8 +8,8 @@ class RestoreSortingThread extends Thread {
 
     @Override
     public void run() {
-        this.initThread.holder.viewer.sortedList.joinSortingThread();
-        this.initThread.holder.viewer.sortedList.setRestoringSort(false);
+        this.initThread.loadingThread.viewer.sortedList.joinSortingThread();
+        this.initThread.loadingThread.viewer.sortedList.setRestoringSort(false);
     }
 
     final TableInitThread initThread;

@@ -16,51 +16,51 @@ import unnamed.PerformanceLogger;
 class TableInitThread extends Thread {
     final GButton button;
 
-    TableInitThread(final AnnotationTableViewerClosure4 holder, final String name, final GButton button) {
+    TableInitThread(final AnnotationLoadingThread loadingThread, final String name, final GButton button) {
         super(name);
         this.button = button;
-        this.holder = holder;
+        this.loadingThread = loadingThread;
     }
 
     @Override
     public void run() {
-        this.holder.viewer.typesFilterAction.init(holder.viewer.columnsByType, holder.viewer.tableFormat,
-                holder.viewer.showHideColumnsAction, holder.viewer.tableHelper);
+        this.loadingThread.viewer.typesFilterAction.init(loadingThread.viewer.columnsByType, loadingThread.viewer.tableFormat,
+                loadingThread.viewer.showHideColumnsAction, loadingThread.viewer.tableHelper);
 
         waitForFiltering(1);
 
-        holder.viewer.tracksFilterAction.init(holder.viewer.columnsByTrack, holder.viewer.tableFormat,
-                holder.viewer.showHideColumnsAction, holder.viewer.tableHelper);
+        loadingThread.viewer.tracksFilterAction.init(loadingThread.viewer.columnsByTrack, loadingThread.viewer.tableFormat,
+                loadingThread.viewer.showHideColumnsAction, loadingThread.viewer.tableHelper);
         waitForFiltering(2);
 
-        holder.viewer.searchPanel.addSearchPanelListener(new SearchPanelListener() {
+        loadingThread.viewer.searchPanel.addSearchPanelListener(new SearchPanelListener() {
             public void searchStarted(final String string) {
-                holder.viewer.tableFormat.setFilterText(string);
+                loadingThread.viewer.tableFormat.setFilterText(string);
             }
 
             public void searchStopped() {
-                holder.viewer.tableFormat.setFilterText("");
+                loadingThread.viewer.tableFormat.setFilterText("");
             }
         });
-        holder.viewer.sortedList.setRestoringSort(true);
-        holder.viewer.showHideColumnsAction.init(holder.viewer.table, holder.viewer.columnModel,
-                holder.viewer.comparatorChooser, holder.viewer.tableFormat, holder.viewer.tableHelper,
-                holder.viewer.maxValueLengths);
+        loadingThread.viewer.sortedList.setRestoringSort(true);
+        loadingThread.viewer.showHideColumnsAction.init(loadingThread.viewer.table, loadingThread.viewer.columnModel,
+                loadingThread.viewer.comparatorChooser, loadingThread.viewer.tableFormat, loadingThread.viewer.tableHelper,
+                loadingThread.viewer.maxValueLengths);
 
         final RestoreSortingThread restoreSortingThread = new RestoreSortingThread(this, "AnnotationTableViewerRestoreSortingValue");
         restoreSortingThread.start();
 
 
-        holder.viewer.exportAction.setEnabled(true);
+        loadingThread.viewer.exportAction.setEnabled(true);
 
 
-        holder.viewer.table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        holder.viewer.tableScrollPane.setHorizontalScrollBarPolicy(
+        loadingThread.viewer.table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        loadingThread.viewer.tableScrollPane.setHorizontalScrollBarPolicy(
                 JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-        holder.viewer.tableScrollPane.setViewportView(holder.viewer.table);
-        holder.viewer.tablePanel.add(holder.viewer.tableScrollPane, BorderLayout.CENTER);
+        loadingThread.viewer.tableScrollPane.setViewportView(loadingThread.viewer.table);
+        loadingThread.viewer.tablePanel.add(loadingThread.viewer.tableScrollPane, BorderLayout.CENTER);
 
-        holder.viewer.searchPanel.setMaximumSize(holder.viewer.searchPanel.getPreferredSize());
+        loadingThread.viewer.searchPanel.setMaximumSize(loadingThread.viewer.searchPanel.getPreferredSize());
         final Box box = Box.createHorizontalBox();
         if (button != null) {
             box.add(Box.createHorizontalStrut(5));
@@ -69,36 +69,36 @@ class TableInitThread extends Thread {
         }
         box.add(Box.createHorizontalGlue());
 
-        box.add(holder.viewer.activityIcon);
+        box.add(loadingThread.viewer.activityIcon);
         box.add(Box.createHorizontalStrut(5));
-        box.add(holder.viewer.searchPanel);
+        box.add(loadingThread.viewer.searchPanel);
 
         box.setBorder(new EmptyBorder(4, 0, 4, 4));
-        holder.viewer.tablePanel.add(box, BorderLayout.NORTH);
+        loadingThread.viewer.tablePanel.add(box, BorderLayout.NORTH);
 
-        holder.viewer.searchPanel.clearSearchText();
+        loadingThread.viewer.searchPanel.clearSearchText();
 
 
-        holder.viewer.annotationTablePanel.preparePanelForTableViewing();
-        if (holder.viewer.selectedAnnotation != null) {
+        loadingThread.viewer.annotationTablePanel.preparePanelForTableViewing();
+        if (loadingThread.viewer.selectedAnnotation != null) {
             try {
-                holder.viewer.filteredList.getReadWriteLock().readLock().lock();
-                for (int i = 0; i < holder.viewer.filteredList.size(); i++) {
-                    if (holder.viewer.filteredList.get(i).annotation.equals(holder.viewer.selectedAnnotation)) {
-                        holder.viewer.table.getSelectionModel().setSelectionInterval(i, i);
+                loadingThread.viewer.filteredList.getReadWriteLock().readLock().lock();
+                for (int i = 0; i < loadingThread.viewer.filteredList.size(); i++) {
+                    if (loadingThread.viewer.filteredList.get(i).annotation.equals(loadingThread.viewer.selectedAnnotation)) {
+                        loadingThread.viewer.table.getSelectionModel().setSelectionInterval(i, i);
                         break;
                     }
                 }
             } finally {
-                holder.viewer.filteredList.getReadWriteLock().readLock().unlock();
+                loadingThread.viewer.filteredList.getReadWriteLock().readLock().unlock();
             }
         }
     }
 
     // Polls until the filtered list has finished its current operation or the table is no longer viewed
     private void waitForFiltering(final int number) {
-        while (this.holder.viewer.filteredList.isThereAnOngoingOperation() && !this.holder.viewer.sortedList.isNoLongerViewed()) {
-            PerformanceLogger.log("waiting for filtering operation " + number + " " + this.holder.viewer);
+        while (this.loadingThread.viewer.filteredList.isThereAnOngoingOperation() && !this.loadingThread.viewer.sortedList.isNoLongerViewed()) {
+            PerformanceLogger.log("waiting for filtering operation " + number + " " + this.loadingThread.viewer);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -106,6 +106,6 @@ class TableInitThread extends Thread {
         }
     }
 
-    final AnnotationTableViewerClosure4 holder;
+    final AnnotationLoadingThread loadingThread;
 
 }

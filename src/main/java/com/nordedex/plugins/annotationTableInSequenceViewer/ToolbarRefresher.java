@@ -5,10 +5,10 @@ import com.nordedex.geneious.publicapi.plugin.SequenceViewerExtension;
 /**
  * Refreshes the toolbar when the extension moves between its locations.
  */
-class AnnotationTableInSequenceViewerClosure12 implements SequenceViewerExtension.ComponentLocationChangedListener {
+class ToolbarRefresher implements SequenceViewerExtension.ComponentLocationChangedListener {
     private final AnnotationTableInSequenceViewer viewer;
 
-    AnnotationTableInSequenceViewerClosure12(AnnotationTableInSequenceViewer viewer) {
+    ToolbarRefresher(AnnotationTableInSequenceViewer viewer) {
         this.viewer = viewer;
     }
 

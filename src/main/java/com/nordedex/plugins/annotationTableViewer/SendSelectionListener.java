@@ -11,10 +11,10 @@ import javax.swing.event.ListSelectionListener;
 
 import unnamed.PerformanceLogger;
 
-class AnnotationTableViewerClosure implements ListSelectionListener {
+class SendSelectionListener implements ListSelectionListener {
     final AnnotationTableViewer viewer;
 
-    AnnotationTableViewerClosure(AnnotationTableViewer viewer) {
+    SendSelectionListener(AnnotationTableViewer viewer) {
         this.viewer = viewer;
     }
 

@@ -36,11 +36,11 @@ import unnamed.AnnotationCounter;
 import unnamed.AnnotationRow;
 import unnamed.PerformanceLogger;
 
-class AnnotationTableViewerClosure4 extends Thread {
+class AnnotationLoadingThread extends Thread {
     final long startTime;
     final AnnotationTableViewer viewer;
 
-    AnnotationTableViewerClosure4(AnnotationTableViewer viewer, String name, long startTime) {
+    AnnotationLoadingThread(AnnotationTableViewer viewer, String name, long startTime) {
         super(name);
         this.viewer = viewer;
         this.startTime = startTime;
