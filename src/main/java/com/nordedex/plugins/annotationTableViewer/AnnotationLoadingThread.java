@@ -48,7 +48,7 @@ class AnnotationLoadingThread extends Thread {
 
     @Override
     public void run() {
-        viewer.tableHelper = new AnnotationTablePreferences(viewer.annotatedDocuments);
+        viewer.tablePreferences = new AnnotationTablePreferences(viewer.annotatedDocuments);
 
         List<AnnotationRow> annotationRows = new ArrayList<AnnotationRow>();
         viewer.annotationTablePanel.preparePanelForLoadingStart();
@@ -262,14 +262,14 @@ class AnnotationLoadingThread extends Thread {
             throw new RuntimeException(e);
         }
         viewer.eventTableModel = new DefaultEventTableModelDev<AnnotationRow>(
-                viewer.filteredList, viewer.listUpdater, viewer.annotationTablePanel
+                viewer.filteredList, viewer.tableFormat, viewer.annotationTablePanel
         );
         viewer.table.setSelectionModel(viewer.selectionModel);
         viewer.table.setModel(viewer.eventTableModel);
         viewer.comparatorChooser = TableComparatorChooserDev.install(viewer.table, viewer.sortedList, TableComparatorChooserDev.SINGLE_COLUMN);
-        viewer.comparatorChooser.setAnnotationTablePreferences(viewer.tableHelper);
+        viewer.comparatorChooser.setAnnotationTablePreferences(viewer.tablePreferences);
         viewer.sortedList.setTableComparatorChooserDev(viewer.comparatorChooser);
-        viewer.listUpdater.setColumnNames(columnsInOrder);
+        viewer.tableFormat.setColumnNames(columnsInOrder);
         viewer.table.setColumnModel(viewer.columnModel);
         viewer.table.createDefaultColumnsFromModel();
         viewer.eventTableModel.fireTableStructureChanged();

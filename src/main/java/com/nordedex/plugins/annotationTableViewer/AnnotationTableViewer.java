@@ -116,7 +116,7 @@ public class AnnotationTableViewer extends DocumentViewer {
 
     final AnnotatedPluginDocument[] annotatedDocuments;
 
-    AnnotationTablePreferences tableHelper;
+    AnnotationTablePreferences tablePreferences;
     //table and tableScrollPane get created in the initTableComponents() method
     JTable table;
     JScrollPane tableScrollPane;
@@ -136,10 +136,10 @@ public class AnnotationTableViewer extends DocumentViewer {
     //things that are needed for the glazed lists magic
     final HideableColumnsTableColumnModel columnModel = new HideableColumnsTableColumnModel();
     private final ColumnTextFilterator columnModelWrapper = new ColumnTextFilterator(columnModel);
-    final TextFilterMatcherEditor<AnnotationRow> tableFormat = new TextFilterMatcherEditor<AnnotationRow>(columnModelWrapper);
+    final TextFilterMatcherEditor<AnnotationRow> matcherEditor = new TextFilterMatcherEditor<AnnotationRow>(columnModelWrapper);
     final SortedList1_6OnThread<AnnotationRow> sortedList;
     final FilterList1_6OnThread<AnnotationRow> filteredList;
-    final AnnotationTableFormat listUpdater = new AnnotationTableFormat();
+    final AnnotationTableFormat tableFormat = new AnnotationTableFormat();
     DefaultEventTableModelDev<AnnotationRow> eventTableModel;
     EventSelectionModel1_6<AnnotationRow> selectionModel;
     TableComparatorChooserDev<AnnotationRow> comparatorChooser;
@@ -169,7 +169,7 @@ public class AnnotationTableViewer extends DocumentViewer {
         this.annotatedDocuments = annotatedDocuments;
         annotationTablePanel = new AnnotationTableJPanel(this, otherActions);
         sortedList = new SortedList1_6OnThread<AnnotationRow>(new BasicEventList<AnnotationRow>(), annotationTablePanel, selectionUpdateQueue);
-        filteredList = new FilterList1_6OnThread<AnnotationRow>(sortedList, tableFormat, annotationTablePanel, selectionUpdateQueue);
+        filteredList = new FilterList1_6OnThread<AnnotationRow>(sortedList, matcherEditor, annotationTablePanel, selectionUpdateQueue);
         sortedList.setFilterList(filteredList);
         initTableComponents();
         //noinspection unchecked

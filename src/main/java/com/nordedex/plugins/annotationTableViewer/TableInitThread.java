@@ -24,27 +24,27 @@ class TableInitThread extends Thread {
 
     @Override
     public void run() {
-        this.loadingThread.viewer.typesFilterAction.init(loadingThread.viewer.columnsByType, loadingThread.viewer.tableFormat,
-                loadingThread.viewer.showHideColumnsAction, loadingThread.viewer.tableHelper);
+        this.loadingThread.viewer.typesFilterAction.init(loadingThread.viewer.columnsByType, loadingThread.viewer.matcherEditor,
+                loadingThread.viewer.showHideColumnsAction, loadingThread.viewer.tablePreferences);
 
         waitForFiltering(1);
 
-        loadingThread.viewer.tracksFilterAction.init(loadingThread.viewer.columnsByTrack, loadingThread.viewer.tableFormat,
-                loadingThread.viewer.showHideColumnsAction, loadingThread.viewer.tableHelper);
+        loadingThread.viewer.tracksFilterAction.init(loadingThread.viewer.columnsByTrack, loadingThread.viewer.matcherEditor,
+                loadingThread.viewer.showHideColumnsAction, loadingThread.viewer.tablePreferences);
         waitForFiltering(2);
 
         loadingThread.viewer.searchPanel.addSearchPanelListener(new SearchPanelListener() {
             public void searchStarted(final String string) {
-                loadingThread.viewer.tableFormat.setFilterText(string);
+                loadingThread.viewer.matcherEditor.setFilterText(string);
             }
 
             public void searchStopped() {
-                loadingThread.viewer.tableFormat.setFilterText("");
+                loadingThread.viewer.matcherEditor.setFilterText("");
             }
         });
         loadingThread.viewer.sortedList.setRestoringSort(true);
         loadingThread.viewer.showHideColumnsAction.init(loadingThread.viewer.table, loadingThread.viewer.columnModel,
-                loadingThread.viewer.comparatorChooser, loadingThread.viewer.tableFormat, loadingThread.viewer.tableHelper,
+                loadingThread.viewer.comparatorChooser, loadingThread.viewer.matcherEditor, loadingThread.viewer.tablePreferences,
                 loadingThread.viewer.maxValueLengths);
 
         final RestoreSortingThread restoreSortingThread = new RestoreSortingThread(this, "AnnotationTableViewerRestoreSortingValue");

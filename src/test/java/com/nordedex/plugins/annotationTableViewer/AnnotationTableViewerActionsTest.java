@@ -42,7 +42,7 @@ public class AnnotationTableViewerActionsTest {
     public void hiddenColumnIsRememberedAndNotSearched() throws Exception {
         AnnotatedPluginDocument[] documents = documents();
         final AnnotationTableViewer viewer = open(documents);
-        viewer.tableFormat.setFilterText("zebra");
+        viewer.matcherEditor.setFilterText("zebra");
         settle(viewer);
         assertEquals(1, viewer.eventTableModel.getRowCount());
         run(new Runnable() {
@@ -64,7 +64,7 @@ public class AnnotationTableViewerActionsTest {
         }
         assertTrue(visible, visible.startsWith(AnnotationTableViewer.SEQUENCE_NAME_COLUMN + "," + AnnotationTableViewer.DOCUMENT_NAME_COLUMN + ","));
         assertFalse(visible, visible.contains("," + AnnotationTableViewer.NAME_COLUMN + ","));
-        reopened.tableFormat.setFilterText("zebra");
+        reopened.matcherEditor.setFilterText("zebra");
         settle(reopened);
         assertEquals(0, reopened.eventTableModel.getRowCount());
         AnnotationTablePreferences preferences = new AnnotationTablePreferences(documents);

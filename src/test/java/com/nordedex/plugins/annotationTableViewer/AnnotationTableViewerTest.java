@@ -154,7 +154,7 @@ public class AnnotationTableViewerTest {
         AnnotationTableViewer viewer = open(documents());
         viewer.sortedList.getReadWriteLock().writeLock().lock();
         try {
-            viewer.tableFormat.setFilterText("zet");
+            viewer.matcherEditor.setFilterText("zet");
             flush();
             assertTrue(viewer.activityIcon.isVisible());
             assertFalse(viewer.tableScrollPane.isVisible());
@@ -169,7 +169,7 @@ public class AnnotationTableViewerTest {
         TableActions.writeCsv(viewer.table, exported);
         assertEquals(2, exported.toString().trim().split("\n").length);
         assertTrue(exported.toString().contains("zeta"));
-        viewer.tableFormat.setFilterText("");
+        viewer.matcherEditor.setFilterText("");
         settle(viewer);
         assertEquals(8, rows(viewer).size());
     }
