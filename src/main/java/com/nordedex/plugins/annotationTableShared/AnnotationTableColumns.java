@@ -119,18 +119,18 @@ public class AnnotationTableColumns {
 
     public static class ColumnPosition {
         public final int index;
-        public final boolean ascending;
+        public final boolean reversed;
 
-        public ColumnPosition(int index, boolean ascending) {
+        public ColumnPosition(int index, boolean reversed) {
             this.index = index;
-            this.ascending = ascending;
+            this.reversed = reversed;
         }
     }
 
     public static ColumnPosition findSortColumn(HideableColumnsTableColumnModel tcm, final AnnotationTableSettings settings) {
         String columnName = settings.getSetting(AnnotationTableSettings.SORT_COLUMN);
         if(columnName != null && columnName.length() > 0) {
-            boolean ascending = settings.isSortReversed();
+            boolean reversed = settings.isSortReversed();
             int index = 0;
             for(int i = 0; i < tcm.getColumnCount(false); i++) {
                 TableColumn column = tcm.getColumn(i, false);
@@ -145,7 +145,7 @@ public class AnnotationTableColumns {
                     break;
                 }
             }
-            return new ColumnPosition(index, ascending);
+            return new ColumnPosition(index, reversed);
         }
         return null;
     }

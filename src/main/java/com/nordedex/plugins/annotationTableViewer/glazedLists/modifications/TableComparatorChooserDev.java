@@ -61,8 +61,7 @@ public class TableComparatorChooserDev<E> {
         if (position == null) {
             return;
         }
-        //the position's "ascending" holds the saved reversed setting
-        sortBy(columnModel.getColumn(position.index, false).getModelIndex(), position.ascending);
+        sortBy(columnModel.getColumn(position.index, false).getModelIndex(), position.reversed);
     }
 
     @SuppressWarnings("unchecked")
