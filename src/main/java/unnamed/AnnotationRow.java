@@ -122,7 +122,7 @@ public class AnnotationRow implements Comparable {
             }
             
             int unchangedMinimum = minimum;
-            int unchangeMaximum = maximum;
+            int unchangedMaximum = maximum;
 
             if(information != null) {
                 values.put(AnnotationTableViewer.START_WITH_GAPS_COLUMN, Integer.toString(minimum));
@@ -137,11 +137,10 @@ public class AnnotationRow implements Comparable {
             values.put(AnnotationTableViewer.START_COLUMN, Integer.toString(minimum));
             values.put(AnnotationTableViewer.STOP_COLUMN, Integer.toString(maximum));
 
-            int length = actualLength;
-            values.put(AnnotationTableViewer.LENGTH_COLUMN, Integer.toString(length));
+            values.put(AnnotationTableViewer.LENGTH_COLUMN, Integer.toString(actualLength));
             values.put(AnnotationTableViewer.START_ORIGINAL_SEQUENCE_COLUMN, computeLocation(minimum, unchangedMinimum, information));
 
-            values.put(AnnotationTableViewer.STOP_ORIGINAL_SEQUENCE_COLUMN, computeLocation(maximum, unchangeMaximum, information));
+            values.put(AnnotationTableViewer.STOP_ORIGINAL_SEQUENCE_COLUMN, computeLocation(maximum, unchangedMaximum, information));
             values.put(AnnotationTableViewer.DIRECTION_COLUMN, directionString);
         }
     }
@@ -187,7 +186,7 @@ public class AnnotationRow implements Comparable {
             valuesLoaded = true;
         }
         if(key.equals(AnnotationTableViewer.TRACK_NAME_COLUMN) && values.get(key) == null) {
-            return "No track";
+            return AnnotationTableViewer.NO_TRACK_LABEL;
         }
         if(key.equals(AnnotationTableViewer.START_ORIGINAL_SEQUENCE_COLUMN) && values.get(key) == null) {
             return values.get(AnnotationTableViewer.START_COLUMN);
