@@ -254,7 +254,7 @@ public class AnnotationTableViewer extends DocumentViewer {
     }
 
     void parseDocumentAnnotations(final SequenceDocument sequenceDocument,
-                                  final SequenceSelection.SequenceIndex sequenceIndex, final String seqUrn,
+                                  final SequenceSelection.SequenceIndex sequenceIndex, final String sequenceNameSuffix,
                                   final AnnotatedPluginDocument apDoc,
                                   final List<AnnotationRow> allAnnotations) {
         final SequenceCharSequence charSequence = sequenceDocument.getCharSequence();
@@ -271,7 +271,7 @@ public class AnnotationTableViewer extends DocumentViewer {
             final ImmutableSequence immSeqDoc = (ImmutableSequence) sequenceDocument;
             if (immSeqDoc.getLeadingTrimLength() > 0) {
                 final SequenceAnnotation firstTrim = SequenceAnnotation.createTrimAnnotation(immSeqDoc.getLeadingGapsLength() + 1, immSeqDoc.getLeadingGapsLength() + immSeqDoc.getLeadingTrimLength());
-                final AnnotationRow trimRow = createAnnotationRow(firstTrim, sequenceIndex, sequenceDocument, extractedLocations, seqUrn, apDoc, charSequence, sequenceGapInformation, null);
+                final AnnotationRow trimRow = createAnnotationRow(firstTrim, sequenceIndex, sequenceDocument, extractedLocations, sequenceNameSuffix, apDoc, charSequence, sequenceGapInformation, null);
                 if (trimRow != null) {
                     allAnnotations.add(trimRow);
                 }
@@ -281,7 +281,7 @@ public class AnnotationTableViewer extends DocumentViewer {
                         immSeqDoc.getTrailingGapsStartIndex() - immSeqDoc.getTrailingTrimLength() + 1,
                         immSeqDoc.getTrailingGapsStartIndex()
                 );
-                final AnnotationRow trimRow = createAnnotationRow(lastTrim, sequenceIndex, sequenceDocument, extractedLocations, seqUrn, apDoc, charSequence, sequenceGapInformation, null);
+                final AnnotationRow trimRow = createAnnotationRow(lastTrim, sequenceIndex, sequenceDocument, extractedLocations, sequenceNameSuffix, apDoc, charSequence, sequenceGapInformation, null);
                 if (trimRow != null) {
                     allAnnotations.add(trimRow);
                 }
@@ -305,7 +305,7 @@ public class AnnotationTableViewer extends DocumentViewer {
                         if (sortedList.isNoLongerViewed()) {
                             break;
                         }
-                        final AnnotationRow aRow = createAnnotationRow(trackAnnotation, sequenceIndex, sequenceDocument, extractedLocations, seqUrn, apDoc, charSequence, sequenceGapInformation, track);
+                        final AnnotationRow aRow = createAnnotationRow(trackAnnotation, sequenceIndex, sequenceDocument, extractedLocations, sequenceNameSuffix, apDoc, charSequence, sequenceGapInformation, track);
                         if (aRow != null) {
                             allAnnotations.add(aRow);
                         }
@@ -320,7 +320,7 @@ public class AnnotationTableViewer extends DocumentViewer {
             if (sortedList.isNoLongerViewed()) {
                 break;
             }
-            final AnnotationRow aRow = createAnnotationRow(sa, sequenceIndex, sequenceDocument, extractedLocations, seqUrn, apDoc, charSequence, sequenceGapInformation, null);
+            final AnnotationRow aRow = createAnnotationRow(sa, sequenceIndex, sequenceDocument, extractedLocations, sequenceNameSuffix, apDoc, charSequence, sequenceGapInformation, null);
             if (aRow != null) {
                 allAnnotations.add(aRow);
             }
@@ -335,7 +335,7 @@ public class AnnotationTableViewer extends DocumentViewer {
                                               final SequenceSelection.SequenceIndex sequenceIndex,
                                               final SequenceDocument sequenceDocument,
                                               final List<SequenceAnnotation> extractedLocations,
-                                              final String seqUrn, AnnotatedPluginDocument apDoc,
+                                              final String sequenceNameSuffix, AnnotatedPluginDocument apDoc,
                                               final SequenceCharSequence charSequence,
                                               final SequenceGapInformation sequenceGapInformation,
                                               final SequenceTrack track) {
@@ -405,7 +405,7 @@ public class AnnotationTableViewer extends DocumentViewer {
                 }
             }
         }
-        final AnnotationRow aRow = new AnnotationRow(annotation, sequenceIndex, track, sequenceDocument, extractedLocations, seqUrn, charSequence, sequenceGapInformation, apDoc);
+        final AnnotationRow aRow = new AnnotationRow(annotation, sequenceIndex, track, sequenceDocument, extractedLocations, sequenceNameSuffix, charSequence, sequenceGapInformation, apDoc);
         //don't forget the extracted location columns
         if (aRow.hasExtractedLocation()) {
             columnsForType.add(START_ORIGINAL_SEQUENCE_COLUMN);
@@ -437,8 +437,6 @@ public class AnnotationTableViewer extends DocumentViewer {
             public boolean setSequenceSelection(SequenceSelection sequenceSelection, String senderClassName) {
                 synchronized (selectionLock) {
                     pendingSequenceSelection = sequenceSelection;
-                    if(pendingSequenceSelection != null && pendingSequenceSelection.getAnnotation() != null) {
-                    }
                     // apply the selection now unless the selection update queue is busy
                     if (selectionUpdateQueue.tryLock()) {
                         applyPendingSelection();
@@ -453,8 +451,6 @@ public class AnnotationTableViewer extends DocumentViewer {
     public void applyPendingSelection() {
         synchronized (selectionLock) {
             if (pendingSequenceSelection != null) {
-                if(pendingSequenceSelection.getAnnotation() != null) {
-                }
                 selectAnnotationInTable();
                 pendingSequenceSelection = null;
             }
