@@ -39,7 +39,7 @@ public class AnnotationTableJPanel extends JPanel {
     private boolean sortingCanceled = false;
     private JComponent loadingPanel;
     private AnnotationTableViewer annotationTableViewer;
-    private CancelListener macActionListener;
+    private CancelListener cancelListener;
 
     private class CancelListener implements ActionListener {
         private AnnotationTableJPanel panel;
@@ -64,7 +64,7 @@ public class AnnotationTableJPanel extends JPanel {
     public AnnotationTableJPanel(AnnotationTableViewer annotationTableViewer, List<GeneiousAction> tableActions) {
         this.annotationTableViewer = annotationTableViewer;
         this.tableActions = tableActions;
-        this.macActionListener = new CancelListener(this);
+        this.cancelListener = new CancelListener(this);
     }
 
     public void initGUIComponents(JPanel tablePanel, JScrollPane tableScrollPane) {
@@ -84,12 +84,12 @@ public class AnnotationTableJPanel extends JPanel {
         cancelButton.setBorderPainted(false);
         cancelButton.setContentAreaFilled(false);
         cancelButton.setOpaque(false);
-        cancelButton.addActionListener(macActionListener);
+        cancelButton.addActionListener(cancelListener);
     }
 
     public void dispose() {
-        macActionListener.release();
-        cancelButton.removeActionListener(macActionListener);
+        cancelListener.release();
+        cancelButton.removeActionListener(cancelListener);
     }
 
     @Override
