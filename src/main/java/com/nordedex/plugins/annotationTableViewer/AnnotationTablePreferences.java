@@ -69,8 +69,8 @@ public class AnnotationTablePreferences implements AnnotationTableSettings {
     }
 
     @Override
-    public void setSortColumn(String annotationType) {
-        setValue("SortColumn", annotationType);
+    public void setSortColumn(String sortColumn) {
+        setValue("SortColumn", sortColumn);
     }
 
     @Override
@@ -132,15 +132,15 @@ public class AnnotationTablePreferences implements AnnotationTableSettings {
     private String getValue(String elementName) {
         // a value still held in the Java preferences is moved over into the stored settings
         String key = documentUrns + "." + elementName;
-        Preferences java = userPreferences();
-        String existingVal = java.get(key, null);
+        Preferences preferences = userPreferences();
+        String existingVal = preferences.get(key, null);
         if (existingVal != null) {
-            java.remove(key);
+            preferences.remove(key);
             setValue(elementName, existingVal);//move it over
         } else { 
-            Element column = settingsElement.getChild(elementName);
-            if (column != null) {
-                existingVal = column.getText();
+            Element child = settingsElement.getChild(elementName);
+            if (child != null) {
+                existingVal = child.getText();
             }
         }
         return existingVal;
@@ -151,7 +151,6 @@ public class AnnotationTablePreferences implements AnnotationTableSettings {
         final Element element = new Element(elementName);
         element.setContent(new CDATA(value));
         settingsElement.addContent(element);
-        Element element1 = (Element) settingsElement.clone();
-        store.save(element1, "");
+        store.save((Element) settingsElement.clone(), "");
     }
 }
