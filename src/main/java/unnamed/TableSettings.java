@@ -20,13 +20,13 @@ public class TableSettings implements AnnotationTableSettings {
     }
 
     @Override
-    public String getSetting(String s) {
-        return store.getValue(s);
+    public String getSetting(String setting) {
+        return store.getValue(setting);
     }
 
     @Override
-    public void setSetting(String s, String s1) {
-        store.putValue(s, s1);
+    public void setSetting(String setting, String value) {
+        store.putValue(setting, value);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class TableSettings implements AnnotationTableSettings {
     }
 
     @Override
-    public void setColumnOrder(String columnOrderList) {
-        store.putValue("ColumnOrder", columnOrderList);
+    public void setColumnOrder(String columnOrder) {
+        store.putValue("ColumnOrder", columnOrder);
     }
 
     public void setColumnOrder(List<String> columns) {
