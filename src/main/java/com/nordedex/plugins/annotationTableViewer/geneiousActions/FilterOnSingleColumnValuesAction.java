@@ -39,12 +39,12 @@ public class FilterOnSingleColumnValuesAction extends GeneiousAction.SubMenu {
         this.matcherEditor = matcherEditor;
         this.annotationTablePreferences = annotationTablePreferences;
 
-        String settingsTracks = annotationTablePreferences.getSetting(prefsKey);
-        if (settingsTracks == null) {
+        String savedSetting = annotationTablePreferences.getSetting(prefsKey);
+        if (savedSetting == null) {
             valuesFilter.addAll(columnValuesAndOtherColumnsThatHaveDataForThoseValues.keySet());
         } else {
             //the saved values are the set's string form, "[a, b]"
-            String savedValues = ", " + settingsTracks.substring(1, settingsTracks.length() - 1) + ", ";
+            String savedValues = ", " + savedSetting.substring(1, savedSetting.length() - 1) + ", ";
             for (String value : columnValuesAndOtherColumnsThatHaveDataForThoseValues.keySet()) {
                 if (savedValues.contains(", " + value + ", ")) {
                     valuesFilter.add(value);
@@ -81,21 +81,21 @@ public class FilterOnSingleColumnValuesAction extends GeneiousAction.SubMenu {
 
 
         filterOnSingleColumnValuesPopupMenuGeneiousActions.add(new GeneiousAction.Divider());
-        for (final String column : sortedValues) {
+        for (final String value : sortedValues) {
 
-            GeneiousActionOptions action = new GeneiousActionOptions(column);
+            GeneiousActionOptions action = new GeneiousActionOptions(value);
             GeneiousAction.ToggleAction toggleAction = new GeneiousAction.ToggleAction(action) {
                 public void actionToggled(ActionEvent e, boolean isSelected) {
                     if (isSelected) {
-                        valuesFilter.add(column);
+                        valuesFilter.add(value);
                     } else {
-                        valuesFilter.remove(column);
+                        valuesFilter.remove(value);
                     }
                     matcherEditor.addValueFilter(columnName, new HashSet<String>(valuesFilter));
                     annotationTablePreferences.setSetting(prefsKey, valuesFilter.toString());
                 }
             };
-            toggleAction.setSelected(valuesFilter.contains(column));
+            toggleAction.setSelected(valuesFilter.contains(value));
             filterOnSingleColumnValuesPopupMenuGeneiousActions.add(toggleAction);
 
         }
