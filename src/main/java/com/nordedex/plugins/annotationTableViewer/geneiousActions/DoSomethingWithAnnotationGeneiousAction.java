@@ -87,10 +87,10 @@ public abstract class DoSomethingWithAnnotationGeneiousAction extends GeneiousAc
     /**
      * Determines if this action can be perform on the selection. e.g. extract does not operate on annotations of length 0
      *
-     * @param eventSelectionModel the selected rows to act on.
+     * @param annotations the selected rows to act on.
      * @return true if this change can be set to this selection
      */
-    protected abstract boolean canHandleAnnotations(EventList<AnnotationRow> eventSelectionModel);
+    protected abstract boolean canHandleAnnotations(EventList<AnnotationRow> annotations);
 
     protected boolean isSequenceViewerEditingAndIfSoDisplayDialog() {
         boolean isSequenceViewerEditing = outgoingMessageHandler.handleMessage(new Element("IsSequenceViewerEditing"), myName, false);
