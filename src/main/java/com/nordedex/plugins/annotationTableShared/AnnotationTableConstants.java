@@ -123,13 +123,13 @@ public class AnnotationTableConstants {
                 if(sequenceIndex == -1) {
                     return minimumIndexLabel(annotation);
                 }
-                int[] start = AnnotationIntervals.getSpanBounds(annotation.a(), editor.isCircularSequence(sequenceIndex), editor.getSequenceCharSequence(sequenceIndex));
-                if(start == null) {
+                int[] bounds = AnnotationIntervals.getSpanBounds(annotation.a(), editor.isCircularSequence(sequenceIndex), editor.getSequenceCharSequence(sequenceIndex));
+                if(bounds == null) {
                     return null;
                 }
 
-                Value<Integer> ungappedMin = getUngappedIndexOfThisOrNextResidue(sequenceIndex, start[0], editor, callbackTarget);
-                boolean truncatedBefore = start[2] == 1;
+                Value<Integer> ungappedMin = getUngappedIndexOfThisOrNextResidue(sequenceIndex, bounds[0], editor, callbackTarget);
+                boolean truncatedBefore = bounds[2] == 1;
                 return getValueWithTruncation(ungappedMin, truncatedBefore, false);
             }
         }),
@@ -140,13 +140,13 @@ public class AnnotationTableConstants {
                 if(sequenceIndex == -1) {
                     return maximumIndexLabel(annotation);
                 }
-                int[] start = AnnotationIntervals.getSpanBounds(annotation.a(), editor.isCircularSequence(sequenceIndex), editor.getSequenceCharSequence(sequenceIndex));
-                if(start == null) {
+                int[] bounds = AnnotationIntervals.getSpanBounds(annotation.a(), editor.isCircularSequence(sequenceIndex), editor.getSequenceCharSequence(sequenceIndex));
+                if(bounds == null) {
                     return null;
                 }
 
-                Value<Integer> ungappedMax = getUngappedIndexOfThisOrPreviousResidue(sequenceIndex, start[1], editor, callbackTarget);
-                boolean truncatedAfter = start[3] == 1;
+                Value<Integer> ungappedMax = getUngappedIndexOfThisOrPreviousResidue(sequenceIndex, bounds[1], editor, callbackTarget);
+                boolean truncatedAfter = bounds[3] == 1;
                 return getValueWithTruncation(ungappedMax, false, truncatedAfter);
             }
         }),
@@ -199,9 +199,9 @@ public class AnnotationTableConstants {
         STOP_WITH_GAPS_MINUS_LEADING_GAPS("Max (with gaps minus leading gaps)", "maxWithGapsMinusLeadingGaps", new ValueGetter<Integer>() {
             @Override
             public Value<Integer> calculate(SequenceViewerExtension.SequenceAnnotationWrapper annotation, SequenceViewerExtension.PropertyRetrieverAndEditor editor, SimpleListener callbackTarget, boolean includeGaps) {
-                Value start = STOP_WITH_GAPS.valuePossiblyInCalculationGetter.calculate(annotation, editor, callbackTarget, false);
-                if(start == null || !editor.isAlignmentOrContig() || annotation.getSequenceIndex() < 0) return start;
-                return new ConcreteValue<Integer>((Integer)start.value - editor.getSequenceCharSequence(annotation.getSequenceIndex()).getLeadingGapsLength());
+                Value stop = STOP_WITH_GAPS.valuePossiblyInCalculationGetter.calculate(annotation, editor, callbackTarget, false);
+                if(stop == null || !editor.isAlignmentOrContig() || annotation.getSequenceIndex() < 0) return stop;
+                return new ConcreteValue<Integer>((Integer)stop.value - editor.getSequenceCharSequence(annotation.getSequenceIndex()).getLeadingGapsLength());
             }
         }),
         LENGTH_WITH_GAPS("Length (with gaps)", "lengthWithGaps", getLengthAsIntegerCalculator(false)),
@@ -265,7 +265,7 @@ public class AnnotationTableConstants {
                 }
 
                 @Override
-                Value<String> valueInCalculation2() {
+                Value<String> typedValueInCalculation() {
                     return valueInCalculation(String.class);
                 }
 
@@ -284,7 +284,7 @@ public class AnnotationTableConstants {
                 }
 
                 @Override
-                Value<Integer> valueInCalculation2() {
+                Value<Integer> typedValueInCalculation() {
                     return valueInCalculation(Integer.class);
                 }
 
@@ -356,7 +356,7 @@ public class AnnotationTableConstants {
                         right = editor.getUngappedIndexOfThisOrPreviousResidue(sequenceIndex, bounds[1]-1, false, callbackTarget);
                     }
 
-                    if(left == Integer.MIN_VALUE || right == Integer.MIN_VALUE) return valueInCalculation2();
+                    if(left == Integer.MIN_VALUE || right == Integer.MIN_VALUE) return typedValueInCalculation();
 
                     int length = (right - left + 1);
                     if(length < 0) {
@@ -390,7 +390,7 @@ public class AnnotationTableConstants {
 
             abstract ConcreteValue<T> createValue(int length, boolean truncated);
 
-            abstract Value<T> valueInCalculation2();
+            abstract Value<T> typedValueInCalculation();
 
             abstract Value<T> createFinalValue(int finalLength, boolean truncatedAtRight);
         }
@@ -445,18 +445,18 @@ public class AnnotationTableConstants {
 
         }
 
-        private static Value<String> getValueWithTruncation(Value<Integer> ungappedMin, boolean truncatedAtLeft, boolean truncatedAtRight) {
-            if(ungappedMin == null) return null;
-            if(ungappedMin.isInCalculation) return valueInCalculation(String.class);
+        private static Value<String> getValueWithTruncation(Value<Integer> ungappedIndex, boolean truncatedAtLeft, boolean truncatedAtRight) {
+            if(ungappedIndex == null) return null;
+            if(ungappedIndex.isInCalculation) return valueInCalculation(String.class);
 
-            if(ungappedMin.value == null) {
+            if(ungappedIndex.value == null) {
                 return new ConcreteValue<String>(null);
             } else if (truncatedAtLeft) {
-                return new ConcreteValue<String>("<" + ungappedMin.value);
+                return new ConcreteValue<String>("<" + ungappedIndex.value);
             } else if (truncatedAtRight) {
-                return new ConcreteValue<String>(">" + ungappedMin.value);
+                return new ConcreteValue<String>(">" + ungappedIndex.value);
             } else {
-                return new ConcreteValue<String>(ungappedMin.value + "");
+                return new ConcreteValue<String>(ungappedIndex.value + "");
             }
         }
 
