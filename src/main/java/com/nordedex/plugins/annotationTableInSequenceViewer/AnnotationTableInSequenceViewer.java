@@ -432,7 +432,7 @@ public class AnnotationTableInSequenceViewer extends SequenceViewerExtension {
         if (trackNames.size() <= 1) {
             if (tracksButton != null)
                 tracksButton.setEnabled(false);
-            setTrackFilter((String)null);
+            setTrackFilter(null);
         } else {
             if (tracksButton != null)
                 tracksButton.setEnabled(true);
@@ -448,7 +448,7 @@ public class AnnotationTableInSequenceViewer extends SequenceViewerExtension {
                 showNoMatchesMessage();
 		        return;
 	        } else {
-		        setTrackFilter((String) null);
+		        setTrackFilter(null);
 		        annotations = visibleAnnotations;
 	        }
         }
@@ -661,8 +661,8 @@ public class AnnotationTableInSequenceViewer extends SequenceViewerExtension {
                     if (!sortPending) {
                         updated = true;
                         List<SequenceAnnotationWrapper> props = new ArrayList<SequenceAnnotationWrapper>(sorted.length);
-                        for (SortableAnnotation sorted : sorted) {
-                            props.add(sorted.wrapper);
+                        for (SortableAnnotation sortable : sorted) {
+                            props.add(sortable.wrapper);
                         }
                         setAnnotations(props, columnProvider, sortHandler);
                     }
