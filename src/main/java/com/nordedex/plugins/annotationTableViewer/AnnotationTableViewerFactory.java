@@ -40,8 +40,8 @@ public class AnnotationTableViewerFactory extends DocumentViewerFactory {
 
     public DocumentViewer createViewer(final AnnotatedPluginDocument[] annotatedDocuments) {
         if(annotatedDocuments.length == 1) {
-            Object drv = annotatedDocuments[0].getDocumentOrCrash();
-            if(drv instanceof FolderViewDocument) {
+            Object document = annotatedDocuments[0].getDocumentOrCrash();
+            if(document instanceof FolderViewDocument) {
                 return null;
             }
         }
