@@ -298,9 +298,9 @@ public class AnnotationTableViewer extends DocumentViewer {
                     if (sortedList.isNoLongerViewed()) {
                         break;
                     }
-                    final long tts = PerformanceLogger.startTimer();
+                    final long trackStartTime = PerformanceLogger.startTimer();
                     final List<SequenceAnnotation> trackSequenceAnnotations = track.getSequenceAnnotations(ProgressListener.EMPTY);
-                    PerformanceLogger.logElapsed(tts, minAcceptable, "getting " + trackSequenceAnnotations.size() + " trackSequenceAnnotations for track '" + track.getName() + "'");
+                    PerformanceLogger.logElapsed(trackStartTime, minAcceptable, "getting " + trackSequenceAnnotations.size() + " trackSequenceAnnotations for track '" + track.getName() + "'");
                     for (SequenceAnnotation trackAnnotation : trackSequenceAnnotations) {
                         if (sortedList.isNoLongerViewed()) {
                             break;
@@ -310,7 +310,7 @@ public class AnnotationTableViewer extends DocumentViewer {
                             allAnnotations.add(aRow);
                         }
                     }
-                    PerformanceLogger.logElapsed(tts, minAcceptable, "getting and parsing " + trackSequenceAnnotations.size() + " trackSequenceAnnotations for track '" + track.getName() + "'");
+                    PerformanceLogger.logElapsed(trackStartTime, minAcceptable, "getting and parsing " + trackSequenceAnnotations.size() + " trackSequenceAnnotations for track '" + track.getName() + "'");
                 }
                 PerformanceLogger.logElapsed(startTime, minAcceptable * 5, "parsing " + tracks.size() + " tracks for sequenceDocument '" + sequenceDocument.getName() + "'");
             }
