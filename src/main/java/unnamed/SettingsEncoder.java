@@ -26,16 +26,16 @@ public class SettingsEncoder {
         if(line.length() == 0) {
             return result;
         }
-        for(String i : line.split(",")) {
-            result.add(commaEscaper.unescape(i));
+        for(String item : line.split(",")) {
+            result.add(commaEscaper.unescape(item));
         }
         return result;
     }
 
     static String formatList(List<String> columnOrder) {
         List<String> escapedItems = new ArrayList<String>();
-        for(String i : columnOrder) {
-            escapedItems.add(commaEscaper.escape(i));
+        for(String item : columnOrder) {
+            escapedItems.add(commaEscaper.escape(item));
         }
         return StringUtilities.join(",", escapedItems);
     }
